@@ -1,0 +1,16 @@
+package com.calvenor.app.login.model;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import me.goldze.mvvmhabit.base.BaseViewModel;
+
+/**
+ * This is an empty view model; it only passes the application to BaseViewModel.
+ */
+public class WeChatLoginModel extends BaseViewModel {
+    public WeChatLoginModel(@NonNull Application application) {
+        super(application);
+    }
+}

@@ -1,0 +1,6 @@
+package com.calvenor.basemvvm.bus.event;
+
+public class LogoutEvent {
+
+    public LogoutEvent(){}
+}

@@ -1,0 +1,6 @@
+package com.calvenor.basemvvm.model;
+
+public interface IBaseModel {
+
+    void onCleared();
+}

@@ -1,0 +1,63 @@
+package com.calvenor.basemvvm.network;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.calvenor.basemvvm.bean.UserInfoBean;
+import com.calvenor.basemvvm.manager.UserInfoDataManager;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import okio.Buffer;
+
+/**
+ * Retrofit拦截器
+ */
+
+public class RequestHeaderInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        String method = originalRequest.method();
+        Request.Builder requestBuilder = originalRequest.newBuilder();
+        requestBuilder.addHeader("User-Agent", "Client-Android");
+        requestBuilder.addHeader("channel", "android");
+        Log.e("Accept", EnvironmentUtils.getCurrentHeadAccept());
+        requestBuilder.addHeader("Accept", EnvironmentUtils.getCurrentHeadAccept());
+        requestBuilder.header("Content-Type", "application/json");
+
+        //添加token
+        UserInfoBean.DataBean loginEntity = UserInfoDataManager.getInstance().getDataBean();
+        //只有这个request的header没有Authorization时才加上当前账户的access_token
+        if (TextUtils.isEmpty(originalRequest.header("Authorization")) && null != loginEntity && !TextUtils.isEmpty(loginEntity.getAccess_token())) {
+            requestBuilder.addHeader("Authorization", "Bearer " + loginEntity.getAccess_token());
+        }
+
+        Request build = requestBuilder.build();
+        Log.e("request", build.toString());
+
+        RequestBody requestBody = build.body();
+        String headString = method + ' ' + build.url();
+        Log.e("header", headString);
+
+        if (requestBody != null) {
+            //请求体不为空时打印
+            Buffer requestbuffer = new Buffer();
+            requestBody.writeTo(requestbuffer);
+            Charset charset = requestBody.contentType().charset();
+            if (charset == null) {
+                charset = Charset.forName("utf-8");
+            }
+            String bodyString = requestbuffer.readString(charset);
+            Log.e("headervvv", headString + '?' + bodyString);
+        }
+        return chain.proceed(build);
+    }
+}
