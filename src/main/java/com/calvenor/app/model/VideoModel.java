@@ -2,7 +2,7 @@ package com.calvenor.app.model;
 
 import android.app.Application;
 
-import me.goldze.mvvmhabit.base.BaseViewModel;
+import com.calvenor.basemvvm.viewmodel.BaseViewModel;
 
 public class VideoModel extends BaseViewModel {
     public VideoModel(Application application) {

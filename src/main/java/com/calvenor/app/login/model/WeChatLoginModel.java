@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import me.goldze.mvvmhabit.base.BaseViewModel;
+import com.calvenor.basemvvm.viewmodel.BaseViewModel;
 
 /**
  * This is an empty view model; it only passes the application to BaseViewModel.
