@@ -337,6 +337,8 @@ public class MainActivity extends BRBaseActivity<ActivityMain2Binding, MainModel
                 if (mService != null) {
                     mService.startLeScan();
                 }
+            } else {
+                showOpenBleDialog();
             }
         } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
             if (resultCode == RESULT_OK) {

@@ -790,7 +790,7 @@ public class BluetoothLeService extends Service {
         Log.e(TAG, "mBluetoothGatt.connect() new");
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
-        mBluetoothGatt = bluetoothDevice.connectGatt(this, false, mGattCallback);
+        mBluetoothGatt = bluetoothDevice.connectGatt(this, false, new PenGattCallback(this));
         mBluetoothGatt.connect();
         // The address is recorded only when a new client is created, so later calls for the same
         // device take the reuse branch above.

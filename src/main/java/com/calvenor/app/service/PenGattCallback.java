@@ -19,6 +19,7 @@ import com.calvenor.app.utils.AudioMngHelper;
 import com.calvenor.app.utils.ConfigInfoDataManager;
 import com.calvenor.app.utils.PenBusinessCodeManager;
 import com.calvenor.basemvvm.manager.UserInfoDataManager;
+import com.calvenor.basemvvm.network.ApiUrlManager;
 import com.calvenor.basemvvm.utils.SPConstantsManager;
 import com.blankj.utilcode.util.SPUtils;
 
@@ -203,7 +204,7 @@ class PenGattCallback extends BluetoothGattCallback {
                             .build();
 
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("https://service.example/api/")
+                            .baseUrl(ApiUrlManager.BIND_PEN_BASE_URL)
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(client) // 使用自定义的 OkHttpClient
                             .build();

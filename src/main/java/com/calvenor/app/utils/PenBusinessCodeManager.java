@@ -148,6 +148,17 @@ public class PenBusinessCodeManager {
         this.volumeGradeListener = volumeGradeListener;
     }
 
+    private String penBusinessCode;
+
+    public void setPenBusinessCode(String penBusinessCode) {
+        this.penBusinessCode = penBusinessCode;
+    }
+
+    // A key code from the service's GATT callback, handled as PenGattCallback does it.
+    public void setPosition(int position) {
+        handler.post(() -> performPenCode(Utils.getApp(), position, ConfigInfoDataManager.getInstance().getConfigInfoBean(Utils.getApp(), SPUtils.getInstance().getString("manufacturer_config_name", "SHUOCHENG-V2.json"))));
+    }
+
     /**
      * While audio is neither ended nor idle, this starts BluetoothLeService with its count-down
      * action every 30 seconds and schedules itself again. removeCallbacks drops any other pending
@@ -2293,7 +2304,7 @@ public class PenBusinessCodeManager {
                             Log.e("解压完成", "解压完成");
 
                             //将json重命名为最新的json
-                            FileUtils.moveFile(FileTool.getCachePathForVendor(context) + "/" + currentBookCode + "_temp.json", FileTool.getCachePathForVendor(context) + "/" + currentBookCode + ".json");
+                            FileUtils.move(FileTool.getCachePathForVendor(context) + "/" + currentBookCode + "_temp.json", FileTool.getCachePathForVendor(context) + "/" + currentBookCode + ".json");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -22,4 +22,8 @@ public class ApiUrlManager {
      * zip包下载
      */
     public static final String PICTURE_BOOK_ZIP = "https://cdn.service-one.example/child/picture-books/resources/";
+    /**
+     * 点读笔绑定接口，可改为其他地址（如本地服务）
+     */
+    public static String BIND_PEN_BASE_URL = "https://service.example/api/";
 }

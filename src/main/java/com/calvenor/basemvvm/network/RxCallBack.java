@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calvenor.basemvvm.bus.event.LogoutEvent;
-import com.calvenor.basemvvm.manager.AppManager;
+import com.calvenor.basemvvm.utils.ActivitiesHelper;
 import com.calvenor.basemvvm.utils.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.JsonIOException;
@@ -134,7 +134,7 @@ public abstract class RxCallBack<T> implements Subscriber<Result<T>> {
         int errorCode = 1003;
         // The offline check runs first, so without a network every throwable reports 1003 and the
         // default text, whatever its type.
-        if (!NetworkUtils.isNetworkAvailable(AppManager.getInstance().getTopActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(ActivitiesHelper.getInstance().getTopActivity())) {
             if (!showErrMessageAlone()) {
                 ToastUtils.showShort(descrip);
             }

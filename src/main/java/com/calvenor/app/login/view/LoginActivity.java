@@ -71,9 +71,9 @@ public class LoginActivity extends BRBaseActivity<ActivityLoginBinding, LoginMod
                 .init();
 
         //向微信注册app
-        Constants.wx_api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        Constants.wx_api = WXAPIFactory.createWXAPI(this, Constants.APP_ID_WX, true);
         // Constants.wx_api must be set before the wechat_login click, which sends through it.
-        Constants.wx_api.registerApp("YOUR_WECHAT_APP_ID");
+        Constants.wx_api.registerApp(Constants.APP_ID_WX);
 
         et_phoneNumber = findViewById(R.id.phone_number);
         et_codeNumber = findViewById(R.id.code);

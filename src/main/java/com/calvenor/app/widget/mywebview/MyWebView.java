@@ -157,7 +157,7 @@ public class MyWebView extends FrameLayout implements LifecycleObserver {
         }
         Log.e("MyWebView", loggedUrl);
 
-        webView.loadUrl(url);
+        webView.loadUrl(url, headers);
     }
 
     private void interceptWebviewJump(String data) {
@@ -465,6 +465,41 @@ public class MyWebView extends FrameLayout implements LifecycleObserver {
             if (onHandleBridgeListener != null) {
                 onHandleBridgeListener.onHandleBridge(MyWebView.BRIDGE_TYPE_DEVICE, data, function);
             }
+        });
+
+        webView.registerHandler(BRIDGE_TYPE_LOADING, (data, function) -> {
+            if (onHandleBridgeListener != null && onHandleBridgeListener.onHandleBridge(MyWebView.BRIDGE_TYPE_LOADING, data, function))
+                return;
+
+            loading(data);
+        });
+
+        webView.registerHandler(BRIDGE_TYPE_MESSAGE_CONTROL, (data, function) -> {
+            if (onHandleBridgeListener != null && onHandleBridgeListener.onHandleBridge(MyWebView.BRIDGE_TYPE_MESSAGE_CONTROL, data, function))
+                return;
+
+            messageControl(data);
+        });
+
+        webView.registerHandler(BRIDGE_TYPE_CLOSE_WEBVIEW, (data, function) -> {
+            if (onHandleBridgeListener != null && onHandleBridgeListener.onHandleBridge(MyWebView.BRIDGE_TYPE_CLOSE_WEBVIEW, data, function))
+                return;
+
+            closeWebView(data);
+        });
+
+        webView.registerHandler(BRIDGE_TYPE_GOBACK_REFRESH, (data, function) -> {
+            if (onHandleBridgeListener != null && onHandleBridgeListener.onHandleBridge(MyWebView.BRIDGE_TYPE_GOBACK_REFRESH, data, function))
+                return;
+
+            goBackRefresh(data);
+        });
+
+        webView.registerHandler(BRIDGE_TYPE_INTERCEPT_WEBVIEW_JUMP, (data, function) -> {
+            if (onHandleBridgeListener != null && onHandleBridgeListener.onHandleBridge(MyWebView.BRIDGE_TYPE_INTERCEPT_WEBVIEW_JUMP, data, function))
+                return;
+
+            interceptWebviewJump(data);
         });
 
         if (lifecycleOwner == null)
