@@ -99,6 +99,8 @@ public class ConnectPenFragment extends BaseFragment {
         tv_con_hint.setTextColor(Color.parseColor("#FFA000"));
         im_hint.setImageResource(R.drawable.ic_hi_bg);
         btn.setText("关闭点读笔声音");
+
+        layout_connect_failure.setVisibility(View.GONE);
     }
 
     /**

@@ -41,7 +41,7 @@ public class EnvironmentUtils {
      * @return
      */
     public static int getCurrentEnvironmentIndex() {
-        return SPUtils.getInstance().getInt(CURRENT_ENVIRONMENT_INDEX);
+        return SPUtils.getInstance().getInt(CURRENT_ENVIRONMENT_INDEX, 0);
     }
 
     /**

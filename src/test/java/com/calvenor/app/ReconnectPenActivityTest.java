@@ -1,0 +1,150 @@
+package com.calvenor.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.calvenor.app.service.BluetoothLeService;
+import com.calvenor.basemvvm.utils.SPConstantsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.UUID;
+
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReconnectPenActivityTest {
+    private Application app;
+    private BluetoothGatt gatt;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // The pen's code is the saved one, so connecting sends no bind request.
+        SPUtils.getInstance().put(SPConstantsManager.RECENT_PEN_CODE, "PEN0001");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        service.connect(device);
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+    }
+
+    @Test
+    public void buttonsFollowTheServiceStates() {
+        // The pen's code read connects BLE before the screen opens.
+        penAnswers("13", Arrays.copyOf("PEN0001".getBytes(StandardCharsets.UTF_8), 32), false);
+        ReconnectPenActivity activity = Robolectric.buildActivity(ReconnectPenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertButton(activity, R.id.btn_ble, true);
+        assertButton(activity, R.id.btn_bt, false);
+
+        penAnswers("05", new byte[]{1}, true);
+        assertButton(activity, R.id.btn_ble, true);
+        assertButton(activity, R.id.btn_bt, true);
+
+        penAnswers("04", new byte[]{1}, true);
+        assertButton(activity, R.id.btn_ble, false);
+        assertButton(activity, R.id.btn_bt, false);
+
+        // The BLE button scans while Bluetooth is on, and asks to switch it on otherwise.
+        activity.findViewById(R.id.btn_ble).performClick();
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        activity.findViewById(R.id.btn_ble).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(R.id.btn_bt).performClick();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(R.id.btn_capture).performClick();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        int[][] hints = {{R.id.img_set, R.drawable.ic_android_set_bg}, {R.id.img_pen, R.drawable.ic_two_hint_bg}, {R.id.img_bt, R.drawable.ic_bt_hint_bg}};
+        for (int[] hint : hints) {
+            activity.findViewById(hint[0]).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            ImageView image = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(hint[1], shadowOf(image.getDrawable()).getCreatedFromResId());
+            image.performClick();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void captureSendsAPictureCodeToTheService() throws Exception {
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        activity.findViewById(R.id.camera_roll).performClick();
+        pick(activity, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        assertEquals(app.getString(R.string.pen_no_qr_code), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.camera_roll).performClick();
+        pick(activity, QRCodeEncoder.syncEncodeQRCode("PEN0009", 300));
+        Intent setCode = shadowOf(activity).getNextStartedService();
+        assertEquals(BluetoothLeService.ACTION_BLE_SET_CODE, setCode.getAction());
+        assertEquals("PEN0009", setCode.getStringExtra("CODE"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The picture comes back from the gallery picker as a file. */
+    private void pick(CaptureActivity activity, Bitmap picture) throws Exception {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File file = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The pen answers a read of, or notifies, one of its characteristics (ae..). */
+    private void penAnswers(String id, byte[] value, boolean notify) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
+                UUID.fromString("0000ae" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0);
+        characteristic.setValue(value);
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        if (notify) {
+            callback.onCharacteristicChanged(gatt, characteristic);
+        } else {
+            callback.onCharacteristicRead(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertButton(Activity activity, int id, boolean connected) {
+        Button button = activity.findViewById(id);
+        assertEquals(connected ? "已连接" : "点击连接", button.getText().toString());
+        assertEquals(!connected, button.isEnabled());
+    }
+}
