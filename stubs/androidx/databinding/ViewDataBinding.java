@@ -13,10 +13,6 @@ import android.view.ViewGroup;
 
 public abstract class ViewDataBinding {
 
-    private final View mRoot;
-
-    protected final DataBindingComponent mBindingComponent;
-
     private final Handler mUIThreadHandler = new Handler(Looper.getMainLooper());
 
     private final Runnable mRebindRunnable = new Runnable() {
@@ -31,8 +27,6 @@ public abstract class ViewDataBinding {
      * classes here track none.
      */
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        mBindingComponent = (DataBindingComponent) bindingComponent;
-        mRoot = root;
     }
 
     public abstract void invalidateAll();
@@ -44,10 +38,6 @@ public abstract class ViewDataBinding {
     protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
 
     protected abstract void executeBindings();
-
-    public View getRoot() {
-        return mRoot;
-    }
 
     /**
      * Stores this binding as the root view's tag (the layout tag has been cleared by then).

@@ -107,7 +107,7 @@ public class ConnectPenFragmentTest {
     }
 
     /** The pen answers a read of, or notifies, one of its characteristics (ae..). */
-    private static void penAnswers(BluetoothGatt gatt, String id, byte[] value, boolean notify) {
+    static void penAnswers(BluetoothGatt gatt, String id, byte[] value, boolean notify) {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
                 UUID.fromString("0000ae" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0);
         characteristic.setValue(value);

@@ -1,5 +1,7 @@
 package com.calvenor.app;
 
+import static com.calvenor.app.login.view.LoginActivityTest.toastText;
+import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +28,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -56,12 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Native graphics: the photo search sends a real JPEG. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +132,7 @@ public class MainActivityTest {
         broadcast(new Intent("com.calvenor.app.core.ACTION_BLE_CONNECTED").putExtra("toast", true));
         assertEquals("phone", sticky().channel);
         assertEquals("打开点读笔声音", connect.getText().toString());
-        assertEquals("连接成功，开启您的阅读之旅吧！", latestToast());
+        assertEquals("连接成功，开启您的阅读之旅吧！", toastText());
 
         broadcast(new Intent("com.calvenor.app.core.ACTION_ALL_CONNECTED"));
         assertEquals("pen", sticky().channel);
@@ -210,7 +209,7 @@ public class MainActivityTest {
         assertEquals(server.url("book/1001.html"), web.getStringExtra("url"));
 
         takePhoto(Color.rgb(0, 200, 0));
-        waitUntil(() -> "没有搜索到相应的绘本".equals(latestToast()));
+        waitUntil(() -> "没有搜索到相应的绘本".equals(toastText()));
     }
 
     /** Job 13: the server's f00002 (login expired) clears the user and opens the login screen. */
@@ -305,21 +304,7 @@ public class MainActivityTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString();
     }
 
-    /** utilcode's ToastUtils shows its own view, with the text in android.R.id.message. */
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (idle(); !condition.getAsBoolean(); idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

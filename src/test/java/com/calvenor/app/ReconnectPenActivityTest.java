@@ -1,5 +1,6 @@
 package com.calvenor.app;
 
+import static com.calvenor.app.ConnectPenFragmentTest.penAnswers;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.UUID;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
@@ -64,17 +62,17 @@ public class ReconnectPenActivityTest {
     @Test
     public void buttonsFollowTheServiceStates() {
         // The pen's code read connects BLE before the screen opens.
-        penAnswers("13", Arrays.copyOf("PEN0001".getBytes(StandardCharsets.UTF_8), 32), false);
+        penAnswers(gatt, "13", Arrays.copyOf("PEN0001".getBytes(StandardCharsets.UTF_8), 32), false);
         ReconnectPenActivity activity = Robolectric.buildActivity(ReconnectPenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertButton(activity, R.id.btn_ble, true);
         assertButton(activity, R.id.btn_bt, false);
 
-        penAnswers("05", new byte[]{1}, true);
+        penAnswers(gatt, "05", new byte[]{1}, true);
         assertButton(activity, R.id.btn_ble, true);
         assertButton(activity, R.id.btn_bt, true);
 
-        penAnswers("04", new byte[]{1}, true);
+        penAnswers(gatt, "04", new byte[]{1}, true);
         assertButton(activity, R.id.btn_ble, false);
         assertButton(activity, R.id.btn_bt, false);
 
@@ -126,20 +124,6 @@ public class ReconnectPenActivityTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    /** The pen answers a read of, or notifies, one of its characteristics (ae..). */
-    private void penAnswers(String id, byte[] value, boolean notify) {
-        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(
-                UUID.fromString("0000ae" + id + "-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0);
-        characteristic.setValue(value);
-        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-        if (notify) {
-            callback.onCharacteristicChanged(gatt, characteristic);
-        } else {
-            callback.onCharacteristicRead(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertButton(Activity activity, int id, boolean connected) {

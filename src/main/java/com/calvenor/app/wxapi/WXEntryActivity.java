@@ -77,7 +77,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void fail(int code, String message) {
-                        // RxCallBack has already shown the error.
+                        // RxCallBack has already shown the error where its kind calls for it.
                         finish();
                     }
                 });

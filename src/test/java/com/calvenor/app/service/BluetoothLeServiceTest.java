@@ -1,5 +1,6 @@
 package com.calvenor.app.service;
 
+import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** The pen: a scan result with its name and a GATT service made here, on Robolectric's shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,17 +244,5 @@ public class BluetoothLeServiceTest {
 
     private static byte[] code(String text) {
         return Arrays.copyOf(text.getBytes(StandardCharsets.UTF_8), 32);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            Thread.sleep(20);
-        }
     }
 }

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.UUID;
 
 import static com.calvenor.app.utils.PenBusinessCodeManagerTest.startPenAudio;
-import static com.calvenor.app.utils.PenBusinessCodeManagerTest.waitUntil;
+import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -34,7 +34,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -220,18 +219,6 @@ public class PenBusinessCodeManagerTest {
             }
         });
         return played;
-    }
-
-    /** Idles the main looper until the condition holds (background downloads), at most 10 s. */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

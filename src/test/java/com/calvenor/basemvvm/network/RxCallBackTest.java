@@ -1,5 +1,7 @@
 package com.calvenor.basemvvm.network;
 
+import static com.calvenor.app.login.view.LoginActivityTest.toastText;
+import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.calvenor.app.api.ApiService;
 import com.calvenor.app.bean.ResultBean;
@@ -22,7 +21,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -152,8 +150,7 @@ public class RxCallBackTest {
     private static void assertFailure(Outcome outcome, int code, String msg) {
         assertEquals(code, outcome.code);
         assertEquals(msg, outcome.msg);
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals(msg, ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(msg, toastText());
     }
 
     private static void assertNoToast(Outcome outcome, int code, String msg) {
@@ -165,23 +162,5 @@ public class RxCallBackTest {
     private static void point(String host) {
         EnvironmentUtils.HOSTS2[0] = host;
         EnvironmentUtils.switchEnvironment(0);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -147,7 +147,7 @@ public class LoginActivityTest {
     }
 
     /** utilcode's ToastUtils shows its own view; the text is in its android:id/message. */
-    static String toastText() {
+    public static String toastText() {
         idle();
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
@@ -157,7 +157,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
