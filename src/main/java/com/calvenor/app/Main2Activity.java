@@ -322,6 +322,8 @@ public class Main2Activity extends BaseActivity<ActivityMain2Binding, MainModel>
             if(mService != null){
                 mService.startLeScan();
             }
+        } else if (requestCode == REQUEST_ENABLE_BT) {
+            showOpenBleDialog();
         }
     }
 
