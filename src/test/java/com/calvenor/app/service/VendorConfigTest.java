@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.calvenor.app.bean.ConfigInfoBean;
+import com.calvenor.app.utils.ConfigInfoDataManager;
 import com.calvenor.basemvvm.bean.UserInfoBean;
 import com.calvenor.basemvvm.bus.event.ReadStatusEvent;
 import com.calvenor.basemvvm.manager.UserInfoDataManager;
@@ -31,8 +32,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
+import static com.calvenor.app.utils.PenBusinessCodeManagerTest.field;
 import static com.calvenor.app.utils.PenBusinessCodeManagerTest.startPenAudio;
 import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -87,9 +90,11 @@ public class VendorConfigTest {
         String cache = FileTool.getCachePathForVendor(app);
 
         callback.onCharacteristicChanged(null, characteristic("0000ae03", "SHUOCHENG-V2".getBytes()));
-        ConfigInfoBean[] config = new ConfigInfoBean[1];
-        waitUntil(() -> (config[0] = readConfig(new File(cache, "SHUOCHENG-V2.json"))) != null);
-        assertEquals(server.url(BackendServer.BOOK_CONF_PATH), config[0].getBook_conf_path());
+        // the download's end loads the file into ConfigInfoDataManager, where key codes read it;
+        // the first key code downloads the file again, so the test waits for that load
+        Map<?, ?> loaded = (Map<?, ?>) field(ConfigInfoDataManager.class, "configInfoBeanMap").get(ConfigInfoDataManager.getInstance());
+        waitUntil(() -> loaded.containsKey("SHUOCHENG-V2.json"));
+        assertEquals(server.url(BackendServer.BOOK_CONF_PATH), ((ConfigInfoBean) loaded.get("SHUOCHENG-V2.json")).getBook_conf_path());
 
         // a book the server does not have: download_start, then download_fail, nothing kept
         callback.onCharacteristicChanged(null, characteristic("0000ae02", keyCode("SHUOCHENG-V2", 1999)));
@@ -109,14 +114,6 @@ public class VendorConfigTest {
         assertFalse(new File(cache, "1001_temp.json").exists());
         assertFalse(new File(cache, "1001.zip").exists());
         assertEquals(Arrays.asList("raw", "/1001/1700000000/common/book_ready.mp3"), played);
-    }
-
-    private static ConfigInfoBean readConfig(File file) {
-        try {
-            return file.length() > 0 ? new Gson().fromJson(FileTool.read(file.getPath()), ConfigInfoBean.class) : null;
-        } catch (RuntimeException e) {
-            return null; // still being written
-        }
     }
 
     /** ae02 payload: [vendor length][vendor][code length][code, big-endian]. */

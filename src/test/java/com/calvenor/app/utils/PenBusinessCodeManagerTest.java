@@ -221,7 +221,7 @@ public class PenBusinessCodeManagerTest {
         return played;
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    public static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
