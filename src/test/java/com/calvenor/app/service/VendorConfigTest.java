@@ -15,6 +15,8 @@ import com.calvenor.basemvvm.utils.FileTool;
 import com.calvenor.basemvvm.utils.SPConstantsManager;
 import com.calvenor.stub.BackendServer;
 import com.google.gson.Gson;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.StatusUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -91,14 +93,16 @@ public class VendorConfigTest {
 
         callback.onCharacteristicChanged(null, characteristic("0000ae03", "SHUOCHENG-V2".getBytes()));
         // the download's end loads the file into ConfigInfoDataManager, where key codes read it;
-        // the first key code downloads the file again, so the test waits for that load
+        // the first key code downloads the file again, so the test waits for that load, and later
+        // for that second download to end
         Map<?, ?> loaded = (Map<?, ?>) field(ConfigInfoDataManager.class, "configInfoBeanMap").get(ConfigInfoDataManager.getInstance());
         waitUntil(() -> loaded.containsKey("SHUOCHENG-V2.json"));
         assertEquals(server.url(BackendServer.BOOK_CONF_PATH), ((ConfigInfoBean) loaded.get("SHUOCHENG-V2.json")).getBook_conf_path());
 
         // a book the server does not have: download_start, then download_fail, nothing kept
         callback.onCharacteristicChanged(null, characteristic("0000ae02", keyCode("SHUOCHENG-V2", 1999)));
-        waitUntil(() -> played.size() == 2);
+        DownloadTask configAgain = new DownloadTask.Builder(server.url(BackendServer.SUPPLIERS_PATH) + "SHUOCHENG-V2.json", cache, "SHUOCHENG-V2.json").build();
+        waitUntil(() -> played.size() == 2 && !StatusUtil.isSameTaskPendingOrRunning(configAgain));
         assertEquals(Arrays.asList("raw", "raw"), played);
         assertFalse(new File(cache, "1999.json").exists());
 
