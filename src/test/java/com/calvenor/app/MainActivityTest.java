@@ -1,5 +1,6 @@
 package com.calvenor.app;
 
+import static com.calvenor.app.login.view.LoginActivityTest.startBackend;
 import static com.calvenor.app.login.view.LoginActivityTest.toastText;
 import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -76,11 +77,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer();
-        server.start();
-        EnvironmentUtils.HOSTS2[0] = server.url("");
+        server = startBackend();
         EnvironmentUtils.H5_URLS[0] = server.url("h5/");
-        EnvironmentUtils.switchEnvironment(0);
         EventBus.getDefault().removeAllStickyEvents();
         app = RuntimeEnvironment.getApplication();
         saveUser(new Gson().fromJson("{\"access_token\":\"tk1\",\"user\":{}}", UserInfoBean.DataBean.class));

@@ -1,5 +1,6 @@
 package com.calvenor.app.service;
 
+import static com.calvenor.app.login.view.LoginActivityTest.startBackend;
 import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import com.calvenor.app.api.ApiService;
 import com.calvenor.basemvvm.bean.UserInfoBean;
 import com.calvenor.basemvvm.manager.UserInfoDataManager;
 import com.calvenor.basemvvm.network.ApiUrlManager;
-import com.calvenor.basemvvm.network.EnvironmentUtils;
 import com.calvenor.basemvvm.network.NetWorkClientManager;
 import com.calvenor.basemvvm.utils.SPConstantsManager;
 import com.calvenor.stub.BackendServer;
@@ -61,10 +61,7 @@ public class BluetoothLeServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SPUtils.getInstance().clear();
-        server = new BackendServer();
-        server.start();
-        EnvironmentUtils.HOSTS2[0] = server.url("");
-        EnvironmentUtils.switchEnvironment(0);
+        server = startBackend();
         ApiUrlManager.BIND_PEN_BASE_URL = server.url("api/");
         ApiService api = NetWorkClientManager.getInstance().create(ApiService.class);
         api.verifyCode(PHONE).blockingFirst();

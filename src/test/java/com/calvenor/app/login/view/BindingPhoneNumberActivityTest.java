@@ -1,6 +1,7 @@
 package com.calvenor.app.login.view;
 
 import static com.calvenor.app.login.view.LoginActivityTest.savedUser;
+import static com.calvenor.app.login.view.LoginActivityTest.startBackend;
 import static com.calvenor.app.login.view.LoginActivityTest.toastText;
 import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.calvenor.app.R;
-import com.calvenor.basemvvm.manager.UserInfoDataManager;
-import com.calvenor.basemvvm.network.EnvironmentUtils;
 import com.calvenor.stub.BackendServer;
 
 import org.junit.After;
@@ -35,11 +34,7 @@ public class BindingPhoneNumberActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer();
-        server.start();
-        EnvironmentUtils.HOSTS2[0] = server.url("");
-        EnvironmentUtils.switchEnvironment(0);
-        UserInfoDataManager.getInstance().logout();
+        server = startBackend();
         Intent intent = new Intent().putExtra("code", "wx-code-3");
         controller = Robolectric.buildActivity(BindingPhoneNumberActivity.class, intent).setup();
         activity = controller.get();

@@ -48,11 +48,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer();
-        server.start();
-        EnvironmentUtils.HOSTS2[0] = server.url("");
-        EnvironmentUtils.switchEnvironment(0);
-        UserInfoDataManager.getInstance().logout();
+        server = startBackend();
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
         activity = controller.get();
         // The double-click guard is static and Robolectric restarts the clock for each test:
@@ -155,6 +151,16 @@ public class LoginActivityTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the backend stand-in and points the app's API host at it, with no user logged in. */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer server = new BackendServer();
+        server.start();
+        EnvironmentUtils.HOSTS2[0] = server.url("");
+        EnvironmentUtils.switchEnvironment(0);
+        UserInfoDataManager.getInstance().logout();
+        return server;
     }
 
     public static void waitUntil(BooleanSupplier condition) {

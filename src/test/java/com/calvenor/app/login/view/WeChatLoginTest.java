@@ -1,6 +1,7 @@
 package com.calvenor.app.login.view;
 
 import static com.calvenor.app.login.view.LoginActivityTest.savedUser;
+import static com.calvenor.app.login.view.LoginActivityTest.startBackend;
 import static com.calvenor.app.login.view.LoginActivityTest.toastText;
 import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import com.calvenor.app.MainActivity;
 import com.calvenor.app.R;
 import com.calvenor.app.wxapi.WXEntryActivity;
 import com.calvenor.basemvvm.manager.UserInfoDataManager;
-import com.calvenor.basemvvm.network.EnvironmentUtils;
 import com.calvenor.stub.BackendServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -43,11 +43,7 @@ public class WeChatLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer();
-        server.start();
-        EnvironmentUtils.HOSTS2[0] = server.url("");
-        EnvironmentUtils.switchEnvironment(0);
-        UserInfoDataManager.getInstance().logout();
+        server = startBackend();
     }
 
     @After
