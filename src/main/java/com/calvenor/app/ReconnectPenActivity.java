@@ -166,8 +166,9 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
 
         /* 注册广播接收器 */
         IntentFilter intent = new IntentFilter();
-        // Only these two actions are handled; the receiver stays registered until onDestroy.
+        // Only these three actions are handled; the receiver stays registered until onDestroy.
         intent.addAction("com.calvenor.app.core.ACTION_ALL_CONNECTED");
+        intent.addAction("com.calvenor.app.core.ACTION_BLE_CONNECTED");
         intent.addAction("com.calvenor.app.core.ACTION_DISCONNECTED");
 
         mReceiver = new BroadcastReceiver() {
@@ -177,8 +178,9 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
                 if (TextUtils.equals(intent.getAction(), "com.calvenor.app.core.ACTION_ALL_CONNECTED")) {
                     /* 连接成功 */
                     connectSucceed();
-                } else if (TextUtils.equals(intent.getAction(), "com.calvenor.app.core.ACTION_DISCONNECTED")) {
-                    /* 连接断开 */
+                } else if (TextUtils.equals(intent.getAction(), "com.calvenor.app.core.ACTION_DISCONNECTED")
+                        || TextUtils.equals(intent.getAction(), "com.calvenor.app.core.ACTION_BLE_CONNECTED")) {
+                    /* 连接断开，或只连上了BLE：按服务的状态重画 */
                     connectFailure();
                 }
             }
@@ -290,10 +292,10 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
             } else {
                 //搜索蓝牙设备
                 showProgressDialog("点读笔蓝牙BLE正在连接中");
-                // If the service is not yet bound, no discovery starts, even though the progress
+                // If the service is not yet bound, no scan starts, even though the progress
                 // dialog is already shown.
                 if (mService != null)
-                    mService.startDiscovery();
+                    mService.startLeScan();
             }
         }
 

@@ -38,12 +38,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectPenActivityTest {
     private Application app;
+    private BluetoothLeService service;
+    private BluetoothDevice device;
     private BluetoothGatt gatt;
 
     @Before
@@ -52,9 +55,9 @@ public class ReconnectPenActivityTest {
         // The pen's code is the saved one, so connecting sends no bind request.
         SPUtils.getInstance().put(SPConstantsManager.RECENT_PEN_CODE, "PEN0001");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         service.connect(device);
         gatt = shadowOf(device).getBluetoothGatts().get(0);
     }
@@ -96,6 +99,39 @@ public class ReconnectPenActivityTest {
             assertEquals(hint[1], shadowOf(image.getDrawable()).getCreatedFromResId());
             image.performClick();
         }
+    }
+
+    /** The BLE button connects the pen: with Bluetooth off once the user allows it, and at once with Bluetooth on. */
+    @Test
+    public void bleButtonFollowsThePenItConnects() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ReconnectPenActivity activity = Robolectric.buildActivity(ReconnectPenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_ble).performClick();
+        Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        assertPenConnects(activity, gatt);
+
+        // The pen is switched off, and Bluetooth is on.
+        penAnswers(gatt, "04", new byte[]{1}, true);
+        assertButton(activity, R.id.btn_ble, false);
+        activity.findViewById(R.id.btn_ble).performClick();
+        // The scan finds the pen.
+        service.connect(device);
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        assertPenConnects(activity, gatts.get(gatts.size() - 1));
+    }
+
+    /** Under the connecting dialog, the pen's code read connects BLE: the dialog closes, BT stays unconnected. */
+    private static void assertPenConnects(ReconnectPenActivity activity, BluetoothGatt gatt) {
+        assertTrue(activity.getLoadingDialog().isShowing());
+        penAnswers(gatt, "13", Arrays.copyOf("PEN0001".getBytes(StandardCharsets.UTF_8), 32), false);
+        assertButton(activity, R.id.btn_ble, true);
+        assertButton(activity, R.id.btn_bt, false);
+        assertFalse(activity.getLoadingDialog().isShowing());
     }
 
     @Test

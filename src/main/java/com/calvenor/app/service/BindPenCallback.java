@@ -1,11 +1,11 @@
 package com.calvenor.app.service;
 
 import android.util.Log;
-import android.widget.Toast;
 
 import com.calvenor.app.bean.BindPenResult;
 import com.calvenor.basemvvm.utils.SPConstantsManager;
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,13 +31,13 @@ class BindPenCallback implements Callback<BindPenResult> {
             SPUtils.getInstance().put(SPConstantsManager.RECENT_PEN_CODE, code);
         } else {
             // A body that is missing (an HTTP error) shows the HTTP message instead.
-            Toast.makeText(penGattCallback.bleService, result != null ? result.errorMsg : response.message(), Toast.LENGTH_SHORT).show();
+            ToastUtils.showShort(result != null ? result.errorMsg : response.message());
         }
     }
 
     @Override
     public void onFailure(Call<BindPenResult> call, Throwable t) {
         t.printStackTrace();
-        Toast.makeText(penGattCallback.bleService, "点读笔绑定失败，请检查网络", Toast.LENGTH_SHORT).show();
+        ToastUtils.showShort("点读笔绑定失败，请检查网络");
     }
 }

@@ -1,6 +1,7 @@
 package com.calvenor.app.service;
 
 import static com.calvenor.app.login.view.LoginActivityTest.startBackend;
+import static com.calvenor.app.login.view.LoginActivityTest.toastText;
 import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,9 @@ import com.calvenor.basemvvm.network.ApiUrlManager;
 import com.calvenor.basemvvm.network.NetWorkClientManager;
 import com.calvenor.basemvvm.utils.SPConstantsManager;
 import com.calvenor.stub.BackendServer;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +119,20 @@ public class BluetoothLeServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(BluetoothLeService.ACTION_BLE_CONNECTED, actions().get(1));
         waitUntil(() -> "PEN0002".equals(SPUtils.getInstance().getString(SPConstantsManager.RECENT_PEN_CODE)));
+    }
+
+    @Test
+    public void codeBoundByAnotherUserIsRefused() throws Exception {
+        ApiService api = NetWorkClientManager.getInstance().create(ApiService.class);
+        api.verifyCode("13900139000").blockingFirst();
+        UserInfoBean.DataBean other = api.phoneLogin("13900139000", server.smsCodeFor("13900139000")).blockingFirst().getData();
+        new OkHttpClient().newCall(new Request.Builder().url(ApiUrlManager.BIND_PEN_BASE_URL + "member/qcode/qcode_scan?code=PEN0005&userGuid="
+                + other.getId() + "&token=" + other.getAccess_token()).build()).execute().close();
+        SPUtils.getInstance().put(SPConstantsManager.RECENT_PEN_CODE, "PEN0003");
+
+        connectPen(code("PEN0005"), 0);
+        waitUntil(() -> "该点读笔已被其他用户绑定".equals(toastText()));
+        assertEquals("PEN0003", SPUtils.getInstance().getString(SPConstantsManager.RECENT_PEN_CODE));
     }
 
     @Test

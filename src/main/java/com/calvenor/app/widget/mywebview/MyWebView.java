@@ -88,6 +88,11 @@ public class MyWebView extends FrameLayout implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
         webView.onResume();
+        // Set by goback_refresh on the page that closed on top of this one.
+        if (H5GlobalHelper.getInstance().getGlobal(KEY_GOBACK_REFRESH) != null) {
+            H5GlobalHelper.getInstance().removeGlobal(KEY_GOBACK_REFRESH);
+            webView.reload();
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

@@ -12,8 +12,11 @@ import androidx.databinding.ViewDataBinding;
 import com.calvenor.app.R;
 import com.calvenor.app.model.WebModel;
 import com.calvenor.basemvvm.base.BRBaseActivity;
+import com.calvenor.basemvvm.bus.event.DeviceEvent;
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 显示H5页面；statusBarTranslucent时页面铺到状态栏下，没有标题栏
@@ -80,13 +83,34 @@ public class WebActivity extends BRBaseActivity<ViewDataBinding, WebModel> {
                 txtTitle.setText(title);
             }
         }
+        myWebView.setOnHandleBridgeListener((type, data, function) -> {
+            if (!MyWebView.BRIDGE_TYPE_DEVICE.equals(type)) {
+                return false;
+            }
+            // The last pen state; not connected while none was posted.
+            DeviceEvent event = EventBus.getDefault().getStickyEvent(DeviceEvent.class);
+            MyWebView.Device device = new MyWebView.Device();
+            if (event != null) {
+                device.deviceType = event.deviceType;
+                device.connected = event.connected;
+                device.channel = event.channel;
+            }
+            function.onCallBack(new Gson().toJson(device));
+            return true;
+        });
         myWebView.setLifeCycleOwner(this);
         myWebView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 
     @Override
     public void onBackPressed() {
-        if (myWebView.canGoBack()) {
+        MyWebView.InterceptWebviewJump intercept = myWebView.getInterceptWebviewJump();
+        if (intercept != null && intercept.enable) {
+            // The page handles the back itself.
+            myWebView.getWebView().callHandler(intercept.callBack.callBackName, intercept.callBack.data == null ? null : intercept.callBack.data.toString(), data -> {
+
+            });
+        } else if (myWebView.canGoBack()) {
             myWebView.goBack();
         } else {
             super.onBackPressed();

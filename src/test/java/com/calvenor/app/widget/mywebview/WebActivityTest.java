@@ -17,21 +17,22 @@ import com.calvenor.app.R;
 import com.calvenor.app.VideoActivity;
 import com.calvenor.app.login.view.LoginActivity;
 import com.calvenor.basemvvm.bean.UserInfoBean;
+import com.calvenor.basemvvm.bus.event.DeviceEvent;
 import com.calvenor.basemvvm.manager.UserInfoDataManager;
 import com.calvenor.basemvvm.utils.SPConstantsManager;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -61,7 +62,7 @@ public class WebActivityTest {
         assertEquals(myWebView.getWebView().getTitle(), title());
     }
 
-    /** Job 10: page calls reach refresh_token, open_video, webview_config, kefu, goback_refresh, intercept_webview_jump, loading, close_webview. */
+    /** Job 10: page calls reach refresh_token, open_video, webview_config, kefu, loading, close_webview. */
     @Test
     public void pageCallsReachTheirHandlers() {
         open(PAGE, "t");
@@ -83,12 +84,6 @@ public class WebActivityTest {
         fromPage("kefu", null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("kefu"));
-
-        fromPage("goback_refresh", "{}");
-        assertEquals("goback_refresh", MyWebView.H5GlobalHelper.getInstance().getGlobal("goback_refresh"));
-
-        fromPage("intercept_webview_jump", "{\"type\":\"back\",\"enable\":true}");
-        assertTrue(myWebView.getInterceptWebviewJump().enable);
 
         fromPage("loading", "{\"show\":true,\"text\":\"加载中\"}");
         assertEquals("加载中", ((TextView) activity.getLoadingDialog().findViewById(R.id.tipTextView)).getText().toString());
@@ -126,31 +121,75 @@ public class WebActivityTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** Job 10: device goes to the page owner's listener; a listener answering true takes a call over from MyWebView. */
+    /** Job 10: device answers the page with the last pen state, not connected before any. */
     @Test
-    public void bridgeListenerGetsDeviceAndCanTakeOverACall() {
+    public void deviceAnswersWithTheLastPenState() throws Exception {
+        EventBus.getDefault().removeStickyEvent(DeviceEvent.class);
         open(PAGE, "t");
-        List<String> seen = new ArrayList<>();
-        myWebView.setOnHandleBridgeListener((type, data, function) -> seen.add(type + " " + data) && type.equals("close_webview"));
-        fromPage("device", "{\"channel\":\"pen\"}");
+        pageLoaded();
+        assertEquals("{\"connected\":false}", askDevice());
+        EventBus.getDefault().postSticky(new DeviceEvent("pen", true, "pen"));
+        assertEquals("{\"channel\":\"pen\",\"connected\":true,\"deviceType\":\"pen\"}", askDevice());
+    }
+
+    /** Job 10: goback_refresh from the page on top reloads the page behind once, when it shows again. */
+    @Test
+    public void gobackRefreshReloadsThePageBehindOnce() {
+        ActivityController<WebActivity> pageA = open(PAGE, "A");
+        BridgeWebView webA = myWebView.getWebView();
+        pageA.pause();
+        open("http://h5.example/b", "B");
+        fromPage("goback_refresh", "{}");
         fromPage("close_webview", "{}");
-        assertEquals("[device {\"channel\":\"pen\"}, close_webview {}]", seen.toString());
+        assertTrue(activity.isFinishing());
+        pageA.resume();
+        assertEquals(1, shadowOf(webA).getReloadInvocations());
+        pageA.pause().resume();
+        assertEquals(1, shadowOf(webA).getReloadInvocations());
+    }
+
+    /** Job 10: after an enabled intercept_webview_jump, Back calls the page's handler and stays; disabled, Back closes. */
+    @Test
+    public void interceptedBackCallsThePage() {
+        open(PAGE, "t");
+        pageLoaded();
+        fromPage("intercept_webview_jump", "{\"type\":\"back\",\"enable\":true,\"callBack\":{\"callBackName\":\"onBack\",\"data\":{\"step\":2}}}");
+        activity.onBackPressed();
+        idle();
+        String js = shadowOf(myWebView.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"handlerName\":\"onBack\"") && js.contains("{\\\"step\\\":2}"));
         assertFalse(activity.isFinishing());
+
+        fromPage("intercept_webview_jump", "{\"type\":\"back\",\"enable\":false}");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     // ---- helpers ----
 
     /** Opens the page the way the app's screens do: WebActivity.launch from an activity, then the started intent. */
-    private void open(String url, String title) {
+    private ActivityController<WebActivity> open(String url, String title) {
         WebActivity.launch(Robolectric.setupActivity(Activity.class), url, title);
-        activity = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
         myWebView = activity.findViewById(R.id.my_web_view);
+        return controller;
     }
 
     /** A message from the page through the bridge's JavaScript interface. */
     private void fromPage(String handlerName, String data) {
         ((BridgeWebView) shadowOf(myWebView.getWebView()).getJavascriptInterface("AndroidBridge")).send(handlerName, data, null);
         idle();
+    }
+
+    /** The page asks for the pen's state and gets the answer in its callback. */
+    private String askDevice() throws Exception {
+        ((BridgeWebView) shadowOf(myWebView.getWebView()).getJavascriptInterface("AndroidBridge")).send("device", null, "js_cb_1");
+        idle();
+        String js = shadowOf(myWebView.getWebView()).getLastEvaluatedJavascript();
+        JSONObject message = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+        assertEquals("js_cb_1", message.getString("responseId"));
+        return message.getString("responseData");
     }
 
     /** The WebView reports the page loaded to its client. */
