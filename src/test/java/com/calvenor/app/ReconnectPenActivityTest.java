@@ -44,6 +44,9 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectPenActivityTest {
+    /** The code the pen holds, as its ae13 read gives it: the saved code. */
+    private static final byte[] PEN_CODE = Arrays.copyOf("PEN0001".getBytes(StandardCharsets.UTF_8), 32);
+
     private Application app;
     private BluetoothLeService service;
     private BluetoothDevice device;
@@ -65,7 +68,7 @@ public class ReconnectPenActivityTest {
     @Test
     public void buttonsFollowTheServiceStates() {
         // The pen's code read connects BLE before the screen opens.
-        penAnswers(gatt, "13", Arrays.copyOf("PEN0001".getBytes(StandardCharsets.UTF_8), 32), false);
+        penAnswers(gatt, "13", PEN_CODE, false);
         ReconnectPenActivity activity = Robolectric.buildActivity(ReconnectPenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertButton(activity, R.id.btn_ble, true);
@@ -128,7 +131,7 @@ public class ReconnectPenActivityTest {
     /** Under the connecting dialog, the pen's code read connects BLE: the dialog closes, BT stays unconnected. */
     private static void assertPenConnects(ReconnectPenActivity activity, BluetoothGatt gatt) {
         assertTrue(activity.getLoadingDialog().isShowing());
-        penAnswers(gatt, "13", Arrays.copyOf("PEN0001".getBytes(StandardCharsets.UTF_8), 32), false);
+        penAnswers(gatt, "13", PEN_CODE, false);
         assertButton(activity, R.id.btn_ble, true);
         assertButton(activity, R.id.btn_bt, false);
         assertFalse(activity.getLoadingDialog().isShowing());

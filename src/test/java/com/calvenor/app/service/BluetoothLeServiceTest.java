@@ -67,9 +67,7 @@ public class BluetoothLeServiceTest {
         SPUtils.getInstance().clear();
         server = startBackend();
         ApiUrlManager.BIND_PEN_BASE_URL = server.url("api/");
-        ApiService api = NetWorkClientManager.getInstance().create(ApiService.class);
-        api.verifyCode(PHONE).blockingFirst();
-        UserInfoBean.DataBean user = api.phoneLogin(PHONE, server.smsCodeFor(PHONE)).blockingFirst().getData();
+        UserInfoBean.DataBean user = login(PHONE);
         UserInfoDataManager.getInstance().pushObjectToShare(user, SPConstantsManager.USER_INFO_DATA);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         service = Robolectric.buildService(BluetoothLeService.class).create().get();
@@ -123,9 +121,7 @@ public class BluetoothLeServiceTest {
 
     @Test
     public void codeBoundByAnotherUserIsRefused() throws Exception {
-        ApiService api = NetWorkClientManager.getInstance().create(ApiService.class);
-        api.verifyCode("13900139000").blockingFirst();
-        UserInfoBean.DataBean other = api.phoneLogin("13900139000", server.smsCodeFor("13900139000")).blockingFirst().getData();
+        UserInfoBean.DataBean other = login("13900139000");
         new OkHttpClient().newCall(new Request.Builder().url(ApiUrlManager.BIND_PEN_BASE_URL + "member/qcode/qcode_scan?code=PEN0005&userGuid="
                 + other.getId() + "&token=" + other.getAccess_token()).build()).execute().close();
         SPUtils.getInstance().put(SPConstantsManager.RECENT_PEN_CODE, "PEN0003");
@@ -176,6 +172,13 @@ public class BluetoothLeServiceTest {
         command(BluetoothLeService.ACTION_BLE_CLOSE);
         assertTrue(shadowOf(gatt).isClosed());
         assertEquals(null, service.mBluetoothGatt);
+    }
+
+    /** The phone's user, logged in at the backend stand-in with an SMS code. */
+    private UserInfoBean.DataBean login(String phone) {
+        ApiService api = NetWorkClientManager.getInstance().create(ApiService.class);
+        api.verifyCode(phone).blockingFirst();
+        return api.phoneLogin(phone, server.smsCodeFor(phone)).blockingFirst().getData();
     }
 
     // ---- the pen ----
