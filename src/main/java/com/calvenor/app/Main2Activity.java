@@ -418,15 +418,17 @@ public class Main2Activity extends BaseActivity<ActivityMain2Binding, MainModel>
             if(!BluetoothAdapter.getDefaultAdapter().isEnabled()){
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-            }else if(mService.getBLEConnectionState() == 2 && mService.getBTConnectionState() == 1){
+            }else if(getBLEConnectionState() == 2 && getBTConnectionState() == 1){
                 connectAll();
             }else {
                 // Scanning waits until the GPS provider is on; otherwise the user is sent to
                 // location settings.
                 if(checkGPSIsOpen()){
-                    if(mService.getBLEConnectionState() != 2){
+                    if(getBLEConnectionState() != 2){
                         showProgressDialog("正在连接", true);
-                        mService.startLeScan();
+                        if(mService != null){
+                            mService.startLeScan();
+                        }
                     }else{
                         connectBLE(true);
                     }

@@ -96,6 +96,11 @@ public class MainActivity extends BRBaseActivity<ActivityMain2Binding, MainModel
 
     @Override
     public int initContentView(Bundle savedInstanceState) {
+        // A screen recreated while the camera was in front gets the photo's uri and path back.
+        if (savedInstanceState != null) {
+            mCameraUri = savedInstanceState.getParcelable("mCameraUri");
+            mCameraImagePath = savedInstanceState.getString("mCameraImagePath");
+        }
         return R.layout.activity_main2;
     }
 
@@ -357,6 +362,7 @@ public class MainActivity extends BRBaseActivity<ActivityMain2Binding, MainModel
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                         FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
                         bitmap = BitmapFactory.decodeStream(fileInputStream, null, option);
+                        parcelFileDescriptor.close();
                     } else {
                         bitmap = BitmapFactory.decodeFile(mCameraImagePath, option);
                     }
@@ -481,15 +487,17 @@ public class MainActivity extends BRBaseActivity<ActivityMain2Binding, MainModel
 
             } else {
                 // 已打开蓝牙
-                if (mService.getBLEConnectionState() == 2 && mService.getBTConnectionState() == 1) {
+                if (getBLEConnectionState() == 2 && getBTConnectionState() == 1) {
                     connectAll();
                 } else {
                     if (checkGPSIsOpen()) {
                         // When BLE is already at state 2 but BT is not at state 1, the code
                         // reports a BLE-only connection instead of scanning again.
-                        if (mService.getBLEConnectionState() != 2) {
+                        if (getBLEConnectionState() != 2) {
                             showProgressDialog("正在连接", true);
-                            mService.startLeScan();
+                            if (mService != null) {
+                                mService.startLeScan();
+                            }
                         } else {
                             connectBLE(true);
                         }
@@ -651,6 +659,13 @@ public class MainActivity extends BRBaseActivity<ActivityMain2Binding, MainModel
 
     private String mCameraImagePath;
     private Uri mCameraUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCameraUri", mCameraUri);
+        outState.putString("mCameraImagePath", mCameraImagePath);
+    }
 
     @SuppressLint("CheckResult")
     public void getCameraPermission() {

@@ -133,7 +133,7 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
                 // The user's answer comes back through onActivityResult under REQUEST_ENABLE_BT.
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             } else {
-                if (mService.getBLEConnectionState() == BluetoothGatt.STATE_CONNECTED &&
+                if (mService != null && mService.getBLEConnectionState() == BluetoothGatt.STATE_CONNECTED &&
                         mService.getBTConnectionState() == 1) {
                     connectSucceed();
                 } else {
@@ -327,7 +327,7 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
     private void connectFailure() {
 
         /* 判断BLE是否连接 */
-        if (mService.getBLEConnectionState() == BluetoothGatt.STATE_CONNECTED) {
+        if (mService != null && mService.getBLEConnectionState() == BluetoothGatt.STATE_CONNECTED) {
             // Despite the method name, each button follows the service's actual state. A half-made
             // connection therefore keeps its connected side disabled and re-enables only the other
             // one.
@@ -343,7 +343,7 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
         }
 
         /* 判断蓝牙是否连接 */
-        if (mService.getBTConnectionState() == 1) {
+        if (mService != null && mService.getBTConnectionState() == 1) {
             btn_bt.setEnabled(false);
             btn_bt.setTextColor(Color.parseColor("#FFA000"));
             btn_bt.setBackground(getResources().getDrawable(R.drawable.button_circle_h_shape));

@@ -23,6 +23,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -192,6 +193,21 @@ public class MainActivityTest {
         assertEquals("请“允许”开启手机蓝牙功能", dialogTitle());
     }
 
+    /** Job 14 before the service is bound: with Bluetooth on, connect shows the connecting dialog. */
+    @Test
+    public void connectBeforeTheServiceIsBoundShowsTheConnectingDialog() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BluetoothLeService.class));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = (MainActivity) controller.get();
+        activity.findViewById(R.id.connect).performClick();
+        idle();
+        assertTrue(activity.getLoadingDialog().isShowing());
+    }
+
     /** Job 9: a photo of a known cover opens its page; an unknown one is answered with a toast. */
     @Test
     public void photoSearchOpensTheMatchedBookOrToasts() throws Exception {
@@ -201,12 +217,13 @@ public class MainActivityTest {
         saveUser(api.phoneLogin(phone, server.smsCodeFor(phone)).blockingFirst().getData());
         activity = start(MainActivity.class);
 
-        takePhoto(Color.rgb(224, 112, 32));
+        takePhoto(Color.rgb(224, 112, 32), false);
         Intent web = waitForStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url("book/1001.html"), web.getStringExtra("url"));
 
-        takePhoto(Color.rgb(0, 200, 0));
+        // The system recreates the screen while the camera is in front: the photo is still read.
+        takePhoto(Color.rgb(0, 200, 0), true);
         waitUntil(() -> "没有搜索到相应的绘本".equals(toastText()));
     }
 
@@ -214,7 +231,7 @@ public class MainActivityTest {
     @Test
     public void expiredLoginLogsOutToTheLoginScreen() throws Exception {
         activity = start(MainActivity.class);
-        takePhoto(Color.rgb(224, 112, 32));
+        takePhoto(Color.rgb(224, 112, 32), false);
         Intent login = waitForStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -241,7 +258,7 @@ public class MainActivityTest {
     }
 
     /** Scan button -> camera, which writes a photo of this colour to the MediaStore uri it got -> result. */
-    private void takePhoto(int colour) throws Exception {
+    private void takePhoto(int colour, boolean recreated) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -258,6 +275,9 @@ public class MainActivityTest {
         photo.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(MediaProvider.file(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        if (recreated) {
+            activity = (MainActivity) controller.recreate().get();
         }
         shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null);
     }

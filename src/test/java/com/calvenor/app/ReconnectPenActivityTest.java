@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -126,6 +127,19 @@ public class ReconnectPenActivityTest {
         service.connect(device);
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         assertPenConnects(activity, gatts.get(gatts.size() - 1));
+    }
+
+    /** Before the service is bound, BLE shows the connecting dialog; Back on it shows both buttons unconnected. */
+    @Test
+    public void bleButtonBeforeTheServiceIsBound() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BluetoothLeService.class));
+        ReconnectPenActivity activity = Robolectric.buildActivity(ReconnectPenActivity.class).setup().get();
+        activity.findViewById(R.id.btn_ble).performClick();
+        assertTrue(activity.getLoadingDialog().isShowing());
+        activity.getLoadingDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.getLoadingDialog().isShowing());
+        assertButton(activity, R.id.btn_ble, false);
+        assertButton(activity, R.id.btn_bt, false);
     }
 
     /** Under the connecting dialog, the pen's code read connects BLE: the dialog closes, BT stays unconnected. */

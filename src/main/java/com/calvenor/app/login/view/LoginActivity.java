@@ -285,6 +285,7 @@ public class LoginActivity extends BRBaseActivity<ActivityLoginBinding, LoginMod
                             @Override
                             public void fail(int code, String message) {
                                 dismissProgressDialog();
+                                ToastUtils.showShort(message);
                             }
                         });
                 break;

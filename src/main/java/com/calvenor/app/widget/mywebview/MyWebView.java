@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -26,6 +27,7 @@ import com.calvenor.app.VideoActivity;
 import com.calvenor.basemvvm.base.BRBaseActivity;
 import com.calvenor.basemvvm.bean.UserInfoBean;
 import com.calvenor.basemvvm.manager.UserInfoDataManager;
+import com.calvenor.basemvvm.network.EnvironmentUtils;
 import com.calvenor.basemvvm.widget.CommonWarningDialog;
 import com.calvenor.basemvvm.widget.KefuDialog;
 import com.calvenor.basemvvm.widget.refreshlayout.EmptyView;
@@ -145,7 +147,9 @@ public class MyWebView extends FrameLayout implements LifecycleObserver {
         Map<String, String> headers = new HashMap<>();
         // logged without the access token
         String loggedUrl = url;
-        if (UserInfoDataManager.getInstance().getDataBean() != null && !TextUtils.isEmpty(UserInfoDataManager.getInstance().getDataBean().getAccess_token())) {
+        // The token goes only to the app's own H5 host, never to other pages such as payment.
+        if (UserInfoDataManager.getInstance().getDataBean() != null && !TextUtils.isEmpty(UserInfoDataManager.getInstance().getDataBean().getAccess_token())
+                && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(EnvironmentUtils.getCurrentH5Url()).getHost())) {
             final String tk = UserInfoDataManager.getInstance().getDataBean().getAccess_token();
             if (url.contains("?")) {
                 url += "&token=" + tk;
@@ -379,7 +383,7 @@ public class MyWebView extends FrameLayout implements LifecycleObserver {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void configWebView() {
-        webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setTextZoom(100);//字体大小

@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String PHONE = "13800138000";
@@ -105,6 +108,22 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(savedUser());
+    }
+
+    /** A login the server refuses with a plain error, not a business code, shows the server's message. */
+    @Test
+    public void plainLoginErrorShowsTheServersMessage() throws Exception {
+        MockWebServer plain = new MockWebServer();
+        plain.enqueue(new MockResponse().setBody("{\"code\":500,\"message\":\"服务器繁忙\"}"));
+        EnvironmentUtils.HOSTS2[0] = plain.url("/").toString();
+        EnvironmentUtils.switchEnvironment(0);
+        type(R.id.phone_number, PHONE);
+        type(R.id.code, "123456");
+        ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
+        activity.findViewById(R.id.submit).performClick();
+        waitUntil(() -> "服务器繁忙".equals(toastText()));
+        assertFalse(activity.getLoadingDialog().isShowing());
+        plain.shutdown();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.calvenor.app.R;
@@ -19,12 +20,14 @@ import com.calvenor.app.login.view.LoginActivity;
 import com.calvenor.basemvvm.bean.UserInfoBean;
 import com.calvenor.basemvvm.bus.event.DeviceEvent;
 import com.calvenor.basemvvm.manager.UserInfoDataManager;
+import com.calvenor.basemvvm.network.EnvironmentUtils;
 import com.calvenor.basemvvm.utils.SPConstantsManager;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
     private static final String PAGE = "http://h5.example/page?a=1";
 
+    private final String[] h5Urls = EnvironmentUtils.H5_URLS.clone();
     private Application app;
     private WebActivity activity;
     private MyWebView myWebView;
@@ -46,8 +53,14 @@ public class WebActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        EnvironmentUtils.H5_URLS[0] = "http://h5.example/";
         UserInfoDataManager.getInstance().pushObjectToShare(
                 new Gson().fromJson("{\"access_token\":\"tk1\",\"user\":{}}", UserInfoBean.DataBean.class), SPConstantsManager.USER_INFO_DATA);
+    }
+
+    @After
+    public void tearDown() {
+        System.arraycopy(h5Urls, 0, EnvironmentUtils.H5_URLS, 0, h5Urls.length);
     }
 
     /** Job 10: the page is shown with the token and the given title, or with the page's own title. */
@@ -55,11 +68,23 @@ public class WebActivityTest {
     public void showsThePageWithTokenAndTitle() {
         open(PAGE, "书单");
         assertEquals(PAGE + "&token=tk1", shadowOf(myWebView.getWebView()).getLastLoadedUrl());
+        assertEquals("Bearer tk1", shadowOf(myWebView.getWebView()).getLastAdditionalHttpHeaders().get("Authorization"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, myWebView.getWebView().getSettings().getMixedContentMode());
         assertEquals("书单", title());
 
         open(PAGE, "");
         pageLoaded();
         assertEquals(myWebView.getWebView().getTitle(), title());
+    }
+
+    /** Job 10: a page on another host, such as the payment page, gets no token; the payment page gets its referer. */
+    @Test
+    public void otherHostsGetNoToken() {
+        String pay = "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=1";
+        open(pay, "支付");
+        ShadowWebView web = shadowOf(myWebView.getWebView());
+        assertEquals(pay, web.getLastLoadedUrl());
+        assertEquals(Collections.singletonMap("referer", "http://shop.example/"), web.getLastAdditionalHttpHeaders());
     }
 
     /** Job 10: page calls reach refresh_token, open_video, webview_config, kefu, loading, close_webview. */
