@@ -205,7 +205,7 @@ public class BluetoothLeService extends Service {
 
     /**
      * Reposts itself every 3 seconds, calling connect() and discoverServices() each time. It stops
-     * only when onServicesDiscovered succeeds or onDestroy removes it; a failed discovery
+     * only when onServicesDiscovered succeeds or close() removes it; a failed discovery
      * schedules it again.
      */
     Runnable discoverServicesRunnable = new Runnable() {
@@ -447,6 +447,7 @@ public class BluetoothLeService extends Service {
                 // Returning when already DISCONNECTED keeps repeated disconnect callbacks from
                 // broadcasting a failure more than once.
                 if (mBLEConnectionState == STATE_DISCONNECTED) {
+                    close();
                     return;
                 }
                 mBLEConnectionState = STATE_DISCONNECTED;
@@ -481,6 +482,12 @@ public class BluetoothLeService extends Service {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // A successful discovery ends the 3-second retry loop.
                 handler.removeCallbacks(discoverServicesRunnable);
+                mBLEConnectionState = STATE_CONNECTED;
+                if (mBTConnectionState != STATE_DISCONNECTED) {
+                    connectAll();
+                } else {
+                    connectBLE();
+                }
                 if (mBluetoothGatt != null) {
                     BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb"));
                     if (service != null) {
@@ -799,6 +806,7 @@ public class BluetoothLeService extends Service {
 
     public void close() {
         hasPenCode = false;
+        handler.removeCallbacks(discoverServicesRunnable);
         if (mBluetoothGatt != null) {
             // disconnect() drops the link and close() frees the client. The field is then nulled
             // so that every writer's null check skips its work.

@@ -99,9 +99,9 @@ class PenGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-        // The follow-up steps only run when the negotiated MTU is exactly 40. Any other result
-        // means the code read and the connect calls below never happen.
-        if (mtu == 40 && status == BluetoothGatt.GATT_SUCCESS) {
+        // The follow-up steps run once the MTU exchange succeeds, whatever size the pen agreed to.
+        // A failed exchange means the code read and the connect calls below never happen.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             BluetoothGattService service = gatt.getService(UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb"));
             if (service != null) {
                 final BluetoothGattCharacteristic codeCharacter = service.getCharacteristic(UUID.fromString("0000ae13-0000-1000-8000-00805f9b34fb"));
@@ -139,6 +139,9 @@ class PenGattCallback extends BluetoothGattCallback {
     @SuppressLint({"UseRequiresApi", "MissingPermission"})
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            return;
+        }
         final byte[] value = characteristic.getValue();
         if (characteristic.getUuid().equals(UUID.fromString("0000ae03-0000-1000-8000-00805f9b34fb"))) {
             // An empty value gives an empty string, which leaves the saved config name and the

@@ -142,6 +142,30 @@ public class BluetoothLeServiceTest {
     }
 
     @Test
+    public void penWithSmallerMtuConnects() {
+        SPUtils.getInstance().put(SPConstantsManager.RECENT_PEN_CODE, "PEN0001");
+        service.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        // The pen's own maximum transfer size is 23, so it agrees to 23 of the 40 asked for.
+        shadowOf(service.mBluetoothGatt).setGattCallback(new PenGattCallback(service) {
+            @Override
+            public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+                super.onMtuChanged(gatt, 23, status);
+            }
+        });
+        connectPen(code("PEN0001"), 0);
+        assertEquals(List.of(BluetoothLeService.ACTION_BLE_CONNECTED), actions());
+    }
+
+    @Test
+    public void bluetoothOffBeforeDiscoveryEndsTheRetry() {
+        service.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(service.mBluetoothGatt);
+        assertEquals(List.of(BluetoothLeService.ACTION_DISCONNECTED), actions());
+    }
+
+    @Test
     public void serviceIntentsWriteTheirCharacteristics() {
         connectPen(code("PEN0004"), 0);
         command(BluetoothLeService.ACTION_BLE_SERVICE_START);
