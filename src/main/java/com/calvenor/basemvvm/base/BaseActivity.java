@@ -110,9 +110,12 @@ public abstract class BaseActivity<V extends ViewDataBinding, VM extends BaseVie
     @Override
     protected void onDestroy() {
 
-        // super runs first; the viewModel is then detached from Messenger, the lifecycle and
-        // RxBus, and the binding is unbound last.
+        // super runs first; the subscriptions are then disposed, the viewModel is detached from
+        // Messenger, the lifecycle and RxBus, and the binding is unbound last.
         super.onDestroy();
+
+        //取消页面的所有订阅
+        unDispose();
 
         //注销页面的订阅信息
         Messenger.getDefault().unregister(viewModel);

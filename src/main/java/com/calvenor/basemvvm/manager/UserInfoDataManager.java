@@ -67,6 +67,7 @@ public class UserInfoDataManager {
         //若保存值为null  则删除原SP保存的结果
         if (obj == null) {
             settings.edit().remove(key).apply();
+            return;
         }
         String objectBase64 = null;
 

@@ -39,6 +39,9 @@ public abstract class CallBack<T> implements Callback<Result<T>> {
             } else {
                 fail(result.code, result.errorMsg());
             }
+        } else {
+            // An HTTP error status leaves no parsed body; it fails like an HttpException.
+            onFailure(call, new HttpException(response));
         }
     }
 
@@ -56,14 +59,14 @@ public abstract class CallBack<T> implements Callback<Result<T>> {
             HttpException httpException = (HttpException) t;
             int code = httpException.code();
             Log.e("===code===", code + "");
-        } else if (t.toString().startsWith("java.net")) {
-            // java.net 异常保持默认提示
         } else if (t instanceof SocketTimeoutException) {
             message = "请求超时,请稍候再重试此操作!";
         } else if (t instanceof JsonParseException || t instanceof JSONException) {
             message = "数据解析异常，请联系我们客服";
         } else if (t instanceof ConnectException) {
             message = "连接失败，请联系我们客服";
+        } else if (t.toString().startsWith("java.net")) {
+            // java.net 异常保持默认提示
         } else if (t instanceof javax.net.ssl.SSLHandshakeException) {
             message = "证书验证失败，请联系我们客服";
         } else {

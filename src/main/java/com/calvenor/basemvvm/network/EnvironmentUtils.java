@@ -26,6 +26,10 @@ public class EnvironmentUtils {
      * @param index
      */
     public static void switchEnvironment(int index) {
+        // Only the environments that have a host can be chosen; any other index keeps the current one.
+        if (index < 0 || index >= HOSTS2.length) {
+            return;
+        }
         //当前环境的下标存入SharedPreferences
         SPUtils.getInstance().put(CURRENT_ENVIRONMENT_INDEX, index);
         //切换url

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -41,7 +42,8 @@ public class RequestHeaderInterceptor implements Interceptor {
         }
 
         Request build = requestBuilder.build();
-        Log.e("request", build.toString());
+        // Not build.toString(): its tags hold Retrofit's call arguments, such as an SMS code.
+        Log.e("request", method + ' ' + build.url());
 
         RequestBody requestBody = build.body();
         String headString = method + ' ' + build.url();
@@ -51,12 +53,14 @@ public class RequestHeaderInterceptor implements Interceptor {
             //请求体不为空时打印
             Buffer requestbuffer = new Buffer();
             requestBody.writeTo(requestbuffer);
-            Charset charset = requestBody.contentType().charset();
+            MediaType contentType = requestBody.contentType();
+            Charset charset = contentType == null ? null : contentType.charset();
             if (charset == null) {
                 charset = Charset.forName("utf-8");
             }
             String bodyString = requestbuffer.readString(charset);
-            Log.e("headervvv", headString + '?' + bodyString);
+            // Only the length is logged: the body can carry a password or an SMS code.
+            Log.e("headervvv", headString + " body length " + bodyString.length());
         }
         return chain.proceed(build);
     }

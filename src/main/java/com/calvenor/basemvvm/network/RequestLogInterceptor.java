@@ -47,7 +47,8 @@ public class RequestLogInterceptor implements Interceptor {
         if (requestBody != null) {
             Buffer requestbuffer = new Buffer();
             requestBody.writeTo(requestbuffer);
-            bodyPresentString += '?' + requestbuffer.readString(UTF8);
+            // Only the length is logged: the body can carry a password or an SMS code.
+            bodyPresentString += " body length " + requestbuffer.readString(UTF8).length();
         }
         String head = proceed.headers().get("Authorization");
         if(!TextUtils.isEmpty(head)){

@@ -49,10 +49,10 @@ public class LoadingDialog extends Dialog {
         this.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // Down and up events of one press both have repeat count 0, so backOnkey can run
-                // twice per press. Returning true consumes them, so back never cancels the dialog.
+                // Down and up events of one press both have repeat count 0, so backOnkey runs on
+                // the down event only. Returning true consumes both, so back never cancels the dialog.
                 if(i == KeyEvent.KEYCODE_BACK && (keyEvent.getRepeatCount())==0){
-                    if (loadingDialogListener!=null){
+                    if (loadingDialogListener!=null && keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                         loadingDialogListener.backOnkey();
                     }
                     return true;

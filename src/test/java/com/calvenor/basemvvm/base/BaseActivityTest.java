@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,13 +42,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
+    private ActivityController<VideoActivity> controller;
     private VideoActivity activity;
 
     @Before
     public void setUp() {
         VideoActivity.launch(Robolectric.setupActivity(Activity.class), "v", null, "http://cdn.example/v.mp4");
-        activity = Robolectric.buildActivity(VideoActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(VideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        activity = controller.get();
     }
 
     /** The screen gets the model named by its second type argument and the binding of its layout. */
@@ -70,6 +76,15 @@ public class BaseActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(System.currentTimeMillis() - start >= 1000);
+    }
+
+    /** Subscriptions added through addDispose are disposed when the screen is destroyed. */
+    @Test
+    public void destroyDisposesTheAddedSubscriptions() {
+        Disposable subscription = Disposables.empty();
+        activity.addDispose(subscription);
+        controller.pause().stop().destroy();
+        assertTrue(subscription.isDisposed());
     }
 
     /** One warning dialog at a time; its right button runs the action and closes it. */

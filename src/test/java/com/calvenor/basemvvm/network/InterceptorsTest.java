@@ -1,6 +1,7 @@
 package com.calvenor.basemvvm.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.calvenor.app.api.ApiService;
@@ -12,6 +13,7 @@ import java.util.Collections;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The token header, the token refresh and the environment switch, on requests made through ApiService. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,31 @@ public class InterceptorsTest {
         } finally {
             other.shutdown();
         }
+    }
+
+    /** A login's SMS code and a body without a media type are sent, and no body reaches the log. */
+    @Test
+    public void requestBodiesAreSentButNotLogged() throws Exception {
+        server.enqueue(new MockResponse().setBody(OK));
+        NetWorkClientManager.getInstance().create(ApiService.class).phoneLogin("13800000000", "975310").blockingFirst();
+        assertEquals("phone=13800000000&sms_code=975310", server.takeRequest().getBody().readUtf8());
+
+        server.enqueue(new MockResponse().setBody(OK));
+        new OkHttpClient.Builder().addInterceptor(new RequestHeaderInterceptor()).build().newCall(new Request.Builder()
+                .url(server.url("api/login/sms-code")).post(RequestBody.create(null, "untyped")).build()).execute().close();
+        assertEquals("untyped", server.takeRequest().getBody().readUtf8());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("975310") || item.msg.contains("untyped"));
+        }
+    }
+
+    /** An environment name without a host is not stored, so requests stay on the current host. */
+    @Test
+    public void environmentWithoutAHostKeepsTheCurrentOne() throws Exception {
+        EnvironmentUtils.switchEnvironment(EnvironmentUtils.ENVIRONMENTS_NAME.length - 1);
+        assertEquals(0, EnvironmentUtils.getCurrentEnvironmentIndex());
+        assertEquals(EnvironmentUtils.HOSTS2[0], EnvironmentUtils.getCurrentHost2());
+        call();
     }
 
     private static void saveUser(String token) {

@@ -25,6 +25,9 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import retrofit2.Call;
+import retrofit2.http.GET;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -111,6 +114,30 @@ public class RxCallBackTest {
         ConnectivityManager cm = (ConnectivityManager) activity.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFailure(request(), 1003, DEFAULT_MSG);
+    }
+
+    /** A Call answered with an HTTP error status ends in CallBack's fail. */
+    @Test
+    public void callBackFailsOnAnHttpErrorStatus() {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        NetWorkClientManager.getInstance().create(CallApi.class).get().enqueue(new CallBack<ResultBean>() {
+            @Override
+            public void success(ResultBean baseData) {
+                events.add("success");
+            }
+
+            @Override
+            public void fail(int code, String errorMsg) {
+                events.add("fail " + errorMsg);
+            }
+        });
+        waitUntil(() -> !events.isEmpty());
+        assertEquals(List.of("fail " + DEFAULT_MSG), events);
+    }
+
+    interface CallApi {
+        @GET("api/user/userinfo")
+        Call<Result<ResultBean>> get();
     }
 
     @Test
