@@ -436,7 +436,7 @@ public class PenBusinessCodeManager {
                     }
                     // Story mode is set before the lookup. When the loaded book has no entry for
                     // this code, the mode falls back to point-reading and the type 21 common sound
-                    // plays.
+                    // plays. Before the book's data is loaded, it falls back without a sound.
                     currentPatternCode = 3;
                     if (booksInfoBean != null) {
                         // The list is rebuilt on every story scan. Position 0 holds the type 14
@@ -484,6 +484,8 @@ public class PenBusinessCodeManager {
                                 }
                             }
                         }
+                    } else {
+                        currentPatternCode = 1;
                     }
                     //更新本书的播放时间
                     FileTool.updateAudioPlayTime(context, configInfoBean.getName() + "/" + configInfoBean.getVersion() + "/" + currentBookCode, "" + System.currentTimeMillis());
@@ -633,8 +635,9 @@ public class PenBusinessCodeManager {
                     FileTool.updateAudioPlayTime(context, configInfoBean.getName() + "/" + configInfoBean.getVersion() + "/" + currentBookCode, "" + System.currentTimeMillis());
                     // Taps on the same code step through its audio groups and wrap around: with 3
                     // groups, four taps play groups 0, 1, 2, 0. A different code, or a mode switch
-                    // that sets previousTextOrPageCode to -1, starts again at group 0.
-                    if (currentPatternCode == 1) {
+                    // that sets previousTextOrPageCode to -1, starts again at group 0. Until the
+                    // book's data is loaded, point codes play nothing.
+                    if (currentPatternCode == 1 && booksInfoBean != null) {
                         for (BooksInfoBean.BookAudiosBean book_audio : booksInfoBean.getBook_audios()) {
                             if (book_audio.getCode() == code) {
                                 if (book_audio.getAudios() != null && book_audio.getAudios().size() > 0) {
@@ -1012,7 +1015,7 @@ public class PenBusinessCodeManager {
                         doGameMode(context, mediaSources, book_game, question, configInfoBean);
                         exoPlayer(mediaSources);
                     } else {
-                        for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
+                        for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
                             if (codesBean.getType() == 25) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     prepareExoPlayerFromURL(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size())));
@@ -1160,7 +1163,7 @@ public class PenBusinessCodeManager {
                     currentAnswerCount = 0;
                     currentWrongCount = 0;
                     int currentIndex = book_games.getMode() == 0 ? currentRandomCount : currentQuestionIndex;
-                    if (currentIndex < book_games.getQuestion_count() - 1) {
+                    if (book_games.getGame_questions().size() > 1 && currentIndex < book_games.getQuestion_count()) {
                         if (!TextUtils.isEmpty(game_questions.getOver_to_next_audio())) {
                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getOver_to_next_audio()));
                         }
@@ -1450,7 +1453,7 @@ public class PenBusinessCodeManager {
 
                                         } else {
                                             if (!TextUtils.isEmpty(game_questions.getOver_audio())) {
-                                                mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getFinish_audio()));
+                                                mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getOver_audio()));
                                             }
                                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
                                                 if (codesBean.getType() == 25) {
@@ -1508,8 +1511,8 @@ public class PenBusinessCodeManager {
                                         exoPlayer(mediaSources);
 
                                     } else {
-                                        if (!TextUtils.isEmpty(game_questions.getFinish_audio())) {
-                                            mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getFinish_audio()));
+                                        if (!TextUtils.isEmpty(game_questions.getOver_audio())) {
+                                            mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getOver_audio()));
                                         }
                                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
                                             if (codesBean.getType() == 25) {
@@ -1714,16 +1717,16 @@ public class PenBusinessCodeManager {
      * Appends to mediaSources and leaves playback to the caller, except where order mode ends.
      * Mode 0 draws an unused question at random, mode 1 takes the next one by index, and mode 2
      * ends the game. Both counters hold the number of questions already asked, so reaching
-     * question_count ends the game.
+     * question_count, or the number of questions in the list, ends the game.
      */
     private void doGameMode(Context context, List<MediaSource> mediaSources, BooksInfoBean.BookGamesBean book_games, BooksInfoBean.BookGamesBean.GameQuestionsBean game_questions, ConfigInfoBean configInfoBean){
         switch (book_games.getMode()) {
             case 0:// random
                 Log.e("随机模式", "--------");
                 // With question_count 3, a currentRandomCount of 3 ends the game. At 2, a third
-                // question is drawn.
-                if (currentRandomCount >= book_games.getQuestion_count()) {
-                    for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
+                // question is drawn, if the list holds a third.
+                if (currentRandomCount >= book_games.getQuestion_count() || currentRandomCount >= book_games.getGame_questions().size()) {
+                    for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
                         if (codesBean.getType() == 23) {
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                 mediaSources.add(mediaSourceList(FileTool.getCacheFileForVendor(context) + playPath + codesBean.getValue().get(0)));
@@ -1753,14 +1756,15 @@ public class PenBusinessCodeManager {
                     }
                     //重置当前游戏 正确答题计数
                     currentAnswerCount = 0;
+                    currentAnswerIndex = 0;
                     currentWrongCount = 0;
                     countAnswerList.clear();
                 }
                 break;
             case 1://order
                 Log.e("顺序模式", "--------");
-                if (currentQuestionIndex >= book_games.getQuestion_count()) {
-                    for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
+                if (currentQuestionIndex >= book_games.getQuestion_count() || currentQuestionIndex >= book_games.getGame_questions().size()) {
+                    for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
                         if (codesBean.getType() == 23) {
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                 mediaSources.add(mediaSourceList(FileTool.getCacheFileForVendor(context) + playPath + codesBean.getValue().get(0)));
@@ -1789,6 +1793,7 @@ public class PenBusinessCodeManager {
 
                     //重置当前游戏 正确答题计数
                     currentAnswerCount = 0;
+                    currentAnswerIndex = 0;
                     currentWrongCount = 0;
                     countAnswerList.clear();
 
@@ -1821,8 +1826,8 @@ public class PenBusinessCodeManager {
      * isExit 是否播放退出音效
      */
     private void resetGameToRead(ConfigInfoBean configInfoBean, boolean isExit) {
-        // Clears game state and returns to point-reading. The book, playPath, story position,
-        // audio rotation and currentAnswerIndex are left as they are. With isExit true, the type
+        // Clears game state and returns to point-reading. The book, playPath, story position and
+        // audio rotation are left as they are. With isExit true, the type
         // 13 exit sound is requested before the fields are cleared. With false nothing plays, so
         // callers can queue their own sound before or after.
         stopGameWarningCountDown();
@@ -1837,6 +1842,7 @@ public class PenBusinessCodeManager {
         currentQuestionIndex = 0;
         currentRandomCount = 0;
         currentOrderAnswer = 0;
+        currentAnswerIndex = 0;
         randomCountList.clear();
         countAnswerList.clear();
         currentPatternCode = 1;
@@ -1958,14 +1964,15 @@ public class PenBusinessCodeManager {
         audioFocusManager.setOnHandleResultListener(state -> {
             if (state == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 try {
-                    // The raw source is opened here to obtain its Uri, and the factory hands back
-                    // this same opened instance. If opening throws, the exception is printed and
-                    // nothing plays.
+                    // The raw source is opened here to obtain its Uri and closed again, and the
+                    // factory hands back this same instance for the player to open. If opening
+                    // throws, the exception is printed and nothing plays.
                     DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(rawId));
                     RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(Utils.getApp());
                     rawResourceDataSource.open(dataSpec);
                     DataSource.Factory factory = () -> rawResourceDataSource;
                     ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource(rawResourceDataSource.getUri(), factory, extractorsFactory, null, null);
+                    rawResourceDataSource.close();
                     exoPlayer.prepare(extractorMediaSource);
                     exoPlayer.setPlayWhenReady(true);
 
@@ -2025,7 +2032,9 @@ public class PenBusinessCodeManager {
             RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(Utils.getApp());
             rawResourceDataSource.open(dataSpec);
             DataSource.Factory factory = () -> rawResourceDataSource;
-            return new ExtractorMediaSource(rawResourceDataSource.getUri(), factory, extractorsFactory, null, null);
+            ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource(rawResourceDataSource.getUri(), factory, extractorsFactory, null, null);
+            rawResourceDataSource.close();
+            return extractorMediaSource;
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
             return null;
@@ -2057,6 +2066,7 @@ public class PenBusinessCodeManager {
                     rawResourceDataSource.open(dataSpec);
                     DataSource.Factory factory = () -> rawResourceDataSource;
                     ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource(rawResourceDataSource.getUri(), factory, extractorsFactory, null, null);
+                    rawResourceDataSource.close();
                     LoopingMediaSource loopingMediaSource = new LoopingMediaSource(extractorMediaSource);
                     exoPlayer.prepare(loopingMediaSource);
                     exoPlayer.setPlayWhenReady(true);
@@ -2265,8 +2275,10 @@ public class PenBusinessCodeManager {
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model model) {
                 // Cleared first so that a later scan can start a new zip task, whatever the
-                // outcome.
-                taskZipFile = null;
+                // outcome. A cancelled task that has already been replaced leaves the new one.
+                if (taskZipFile == task) {
+                    taskZipFile = null;
+                }
                 // A non-null realCause is treated as failure, whatever the cause value.
                 if (realCause != null) {
                     //播放下载失败语音
@@ -2290,7 +2302,7 @@ public class PenBusinessCodeManager {
                             FileUtils.delete(FileTool.getCachePathForVendor(context) + "/" + deleteFile);
                             Log.e("删除的文件夹：", deleteFile);
                             //同步删除播放记录中的数据
-                            FileTool.deleteAudioPlayBooks(context, "" + currentBookCode);
+                            FileTool.deleteAudioPlayBooks(context, deleteFile);
                         }
                         Log.e("下载完成", task.getFilename());
                         try {
@@ -2484,7 +2496,9 @@ public class PenBusinessCodeManager {
                             FileTool.getCachePathForVendor(context) + "/" + currentBookCode + ".json",
                             bookInfo);
                 }
-                jsonTask = null;
+                if (jsonTask == task) {
+                    jsonTask = null;
+                }
             }
         });
     }

@@ -3,8 +3,11 @@ package com.calvenor.app.utils;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.calvenor.app.bean.ConfigInfoBean;
 import com.calvenor.basemvvm.bus.event.ReadStatusEvent;
@@ -15,6 +18,10 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -34,7 +42,15 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import static com.calvenor.app.login.view.LoginActivityTest.toastText;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PenBusinessCodeManagerTest {
     private static final String BOOK = "/1001/1700000000/";
     private static final String RAW = "raw";
+    private static final File BOOKS = new File("stubs/com/calvenor/stub/data/books");
 
     private final List<ReadStatusEvent> events = new ArrayList<>();
     private Application app;
@@ -131,6 +148,94 @@ public class PenBusinessCodeManagerTest {
     }
 
     @Test
+    public void pointAndStoryCodesPlayNothingBeforeTheBookIsDownloaded() {
+        // off Wi-Fi the download waits for the user's answer, so the book's data is not there yet
+        assertEquals(asList(), press(1001));
+        assertEquals(asList(), press(10001));
+        assertEquals(asList(), press(3001));
+        assertEquals(asList(), press(2014));
+        assertEquals(asList(), press(2013));
+    }
+
+    @Test
+    public void zipDownloadThatReplacedACancelledOneIsStillKnownAsRunning() throws Exception {
+        MockWebServer cdn = new MockWebServer();
+        cdn.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // no answer, so the zip downloads stay running
+                return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
+            }
+        });
+        cdn.start();
+        JsonObject json = JsonParser.parseString(FileTool.getOriginalFundData(app, SPConstantsManager.DEFAULT_VENDOR_CONFIG_NAME)).getAsJsonObject();
+        json.addProperty("book_zip_path", cdn.url("/").toString());
+        ConfigInfoBean config = new Gson().fromJson(json, ConfigInfoBean.class);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String cache = FileTool.getCachePathForVendor(app);
+        assertTrue(FileUtils.copy(new File(BOOKS, "1001.json"), new File(cache, "1001.json")));
+        assertTrue(FileUtils.copy(new File(BOOKS, "1001.json"), new File(cache, "1002.json")));
+        PenBusinessCodeManager manager = PenBusinessCodeManager.getInstance();
+
+        manager.performPenCode(app, 1001, config);
+        manager.performPenCode(app, 1002, config);
+        shadowOf(Looper.getMainLooper()).idle(); // the end of the cancelled 1001 download arrives
+        manager.performPenCode(app, 1002, config);
+        assertEquals("已有相同的下载任务", toastText());
+
+        OkDownload.with().downloadDispatcher().cancelAll();
+        cdn.shutdown();
+    }
+
+    @Test
+    public void orderedAnswersStartAgainAtTheFirstWithTheNextQuestion() {
+        openSampleBook("{code:4001,mode:1,question_count:2,game_questions:[" + question(1, "question_1", 2, 3, 10001, 1, 10002, 1)
+                + "," + question(2, "story_1", 2, 3, 10001, 1, 10002, 1) + "]}");
+        press(4001);
+        press(10001);
+        assertEquals(asList(BOOK + "common/answer_right.mp3", BOOK + "common/finish_to_next.mp3", BOOK + "audio/story_1.mp3"), press(10002));
+        assertEquals(asList(BOOK + "common/answer_right.mp3", BOOK + "common/find_next.mp3"), press(10001));
+        // and with a new game
+        assertEquals(asList(BOOK + "common/answer_right.mp3", BOOK + "common/game_finish.mp3"), press(10002));
+        press(4001);
+        assertEquals(asList(BOOK + "common/answer_right.mp3", BOOK + "common/find_next.mp3"), press(10001));
+    }
+
+    @Test
+    public void lastWrongChanceOfAMultiAnswerQuestionGoesOnToTheLastQuestion() {
+        openSampleBook("{code:4001,mode:1,question_count:2,game_questions:[" + question(1, "question_1", 1, 1, 10001, 1, 10002, 0)
+                + "," + question(2, "story_1", 1, 1, 10001, 1, 10002, 0) + "]}");
+        press(4001);
+        assertEquals(asList(BOOK + "common/answer_wrong.mp3", BOOK + "audio/story_1.mp3"), press(10002));
+        assertEquals(asList(BOOK + "common/game_over.mp3"), press(10002));
+    }
+
+    @Test
+    public void gameEndsWhenItsQuestionsRunOutBeforeItsCount() throws Exception {
+        // a draw for a question that never ends fails instead of hanging
+        field(PenBusinessCodeManager.class, "random").set(PenBusinessCodeManager.getInstance(), new Random() {
+            private int draws;
+
+            @Override
+            public int nextInt(int bound) {
+                assertTrue("no question left to draw", ++draws < 1000);
+                return super.nextInt(bound);
+            }
+        });
+        String questions = "question_count:3,game_questions:[" + question(1, "question_1", 0, 3, 10001, 1)
+                + "," + question(2, "question_1", 0, 3, 10001, 1) + "]}";
+        openSampleBook("{code:4001,mode:0," + questions, "{code:4002,mode:1," + questions);
+        for (int game : new int[]{4001, 4002}) {
+            press(game);
+            assertEquals(asList(BOOK + "common/answer_right.mp3", BOOK + "common/finish_to_next.mp3", BOOK + "audio/question_1.mp3"), press(10001));
+            assertEquals(asList(BOOK + "common/answer_right.mp3", BOOK + "common/finish_to_next.mp3", BOOK + "common/game_finish.mp3"), press(10001));
+            assertEquals(asList(BOOK + "audio/10001_1.mp3"), press(10001));
+        }
+    }
+
+    @Test
     public void volumeCodesSetTheMusicVolumeAndTellThePen() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -155,13 +260,29 @@ public class PenBusinessCodeManagerTest {
         return new ArrayList<>(played);
     }
 
-    /** The sample book as a finished download leaves it, then its book code. */
-    private void openSampleBook() {
+    /** The sample book as a finished download leaves it, with these games if any, then its book code. */
+    private void openSampleBook(String... games) {
         String cache = FileTool.getCachePathForVendor(app);
-        File books = new File("stubs/com/calvenor/stub/data/books");
-        assertTrue(FileUtils.copy(new File(books, "1001.json"), new File(cache, "1001.json")));
-        assertTrue(FileUtils.copy(new File(books, "1001"), new File(cache + BOOK)));
+        assertTrue(FileUtils.copy(new File(BOOKS, "1001.json"), new File(cache, "1001.json")));
+        assertTrue(FileUtils.copy(new File(BOOKS, "1001"), new File(cache + BOOK)));
+        if (games.length > 0) {
+            JsonObject book = JsonParser.parseString(FileTool.read(cache + "/1001.json")).getAsJsonObject();
+            book.add("book_games", JsonParser.parseString("[" + String.join(",", games) + "]"));
+            assertTrue(FileIOUtils.writeFileFromString(cache + "/1001.json", book.toString()));
+        }
         assertEquals(asList(BOOK + "common/book_ready.mp3"), press(1001));
+    }
+
+    /** A game question playing audio/<audio>.mp3; options are pairs of a code and 1 (right) or 0. */
+    private static String question(int code, String audio, int answerType, int wrongChances, int... options) {
+        StringBuilder audios = new StringBuilder();
+        int right = 0;
+        for (int i = 0; i < options.length; i += 2) {
+            audios.append(i == 0 ? "" : ",").append("{code:").append(options[i]).append(",is_right:").append(options[i + 1]).append('}');
+            right += options[i + 1];
+        }
+        return "{code:" + code + ",audio:'audio/" + audio + ".mp3',answer_type:" + answerType + ",wrong_answer_chance:" + wrongChances
+                + ",right_answer_count:" + right + ",game_audios:[" + audios + "]}";
     }
 
     /**
