@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.calvenor.app.api.ApiService;
 import com.calvenor.basemvvm.bean.UserInfoBean;
 import com.calvenor.basemvvm.manager.UserInfoDataManager;
@@ -111,9 +112,11 @@ public class InterceptorsTest {
         }
     }
 
-    /** An environment name without a host is not stored, so requests stay on the current host. */
+    /** A fresh install, with no environment stored, and an environment name without a host both use the current host. */
     @Test
     public void environmentWithoutAHostKeepsTheCurrentOne() throws Exception {
+        SPUtils.getInstance().remove(EnvironmentUtils.CURRENT_ENVIRONMENT_INDEX);
+        assertEquals(EnvironmentUtils.HOSTS2[0], EnvironmentUtils.getCurrentHost2());
         EnvironmentUtils.switchEnvironment(EnvironmentUtils.ENVIRONMENTS_NAME.length - 1);
         assertEquals(0, EnvironmentUtils.getCurrentEnvironmentIndex());
         assertEquals(EnvironmentUtils.HOSTS2[0], EnvironmentUtils.getCurrentHost2());
