@@ -2,9 +2,6 @@ package com.calvenor.app.service;
 
 import android.app.Application;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.calvenor.app.bean.ConfigInfoBean;
 import com.calvenor.app.utils.ConfigInfoDataManager;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,12 +34,12 @@ import java.util.Map;
 import java.util.UUID;
 
 import static com.calvenor.app.utils.PenBusinessCodeManagerTest.field;
+import static com.calvenor.app.utils.PenBusinessCodeManagerTest.onWifi;
 import static com.calvenor.app.utils.PenBusinessCodeManagerTest.startPenAudio;
 import static com.calvenor.app.login.view.LoginActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 18 and 19 from the pen's GATT notifications: the vendor name (ae03) downloads that vendor's
@@ -82,9 +78,7 @@ public class VendorConfigTest {
         List<String> played = startPenAudio();
         UserInfoDataManager.getInstance().pushObjectToShare(new Gson().fromJson("{\"conf_supplier\":\""
                 + server.url(BackendServer.SUPPLIERS_PATH) + "\"}", UserInfoBean.DataBean.class), SPConstantsManager.USER_INFO_DATA);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         EventBus.getDefault().register(this);
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
         PenGattCallback callback = new PenGattCallback(service);

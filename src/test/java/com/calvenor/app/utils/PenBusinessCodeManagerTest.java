@@ -171,9 +171,7 @@ public class PenBusinessCodeManagerTest {
         JsonObject json = JsonParser.parseString(FileTool.getOriginalFundData(app, SPConstantsManager.DEFAULT_VENDOR_CONFIG_NAME)).getAsJsonObject();
         json.addProperty("book_zip_path", cdn.url("/").toString());
         ConfigInfoBean config = new Gson().fromJson(json, ConfigInfoBean.class);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         String cache = FileTool.getCachePathForVendor(app);
         assertTrue(FileUtils.copy(new File(BOOKS, "1001.json"), new File(cache, "1001.json")));
         assertTrue(FileUtils.copy(new File(BOOKS, "1001.json"), new File(cache, "1002.json")));
@@ -283,6 +281,13 @@ public class PenBusinessCodeManagerTest {
         }
         return "{code:" + code + ",audio:'audio/" + audio + ".mp3',answer_type:" + answerType + ",wrong_answer_chance:" + wrongChances
                 + ",right_answer_count:" + right + ",game_audios:[" + audios + "]}";
+    }
+
+    /** The phone is on Wi-Fi, so book downloads start without asking. */
+    public static void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /**
