@@ -96,7 +96,7 @@ public class MainActivityTest {
         EnvironmentUtils.switchEnvironment(0);
     }
 
-    /** Job 6 and 8: the service is started and bound; the tabs switch pages, each with its H5 page. */
+    /** The service is started and bound; the tabs switch pages, each with its H5 page. */
     @Test
     public void tabsSwitchPagesAndServiceIsStartedAndBound() {
         activity = start(MainActivity.class);
@@ -111,7 +111,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 6 on Main2Activity: the tabs switch pages; a pen broadcast becomes a sticky DeviceEvent. */
+    /** On Main2Activity the tabs switch pages; a pen broadcast becomes a sticky DeviceEvent. */
     @Test
     public void main2TabsSwitchAndPenBroadcastsBecomeDeviceEvents() {
         Main2Activity main2 = start(Main2Activity.class);
@@ -121,7 +121,7 @@ public class MainActivityTest {
         assertEquals("关闭点读笔声音", ((TextView) main2.findViewById(R.id.connect)).getText().toString());
     }
 
-    /** Job 6 and 7: pen broadcasts become sticky DeviceEvents; the home connect label follows them. */
+    /** Pen broadcasts become sticky DeviceEvents; the home connect label follows them. */
     @Test
     public void penBroadcastsBecomeStickyDeviceEventsAndSetTheConnectLabel() {
         activity = start(MainActivity.class);
@@ -144,7 +144,7 @@ public class MainActivityTest {
         assertEquals("连接失败，请长按点读笔开机键3秒，确认点读笔已开机。", dialogTitle());
     }
 
-    /** Job 7: home page with the token; pen sound close / open (timing out to a hint); customer-service dialog. */
+    /** Home page with the token; pen sound close / open (timing out to a hint); customer-service dialog. */
     @Test
     public void homePageSwitchesPenSoundAndCopiesTheServiceNumber() {
         activity = start(MainActivity.class);
@@ -193,7 +193,7 @@ public class MainActivityTest {
         assertEquals("请“允许”开启手机蓝牙功能", dialogTitle());
     }
 
-    /** Job 14 before the service is bound: with Bluetooth on, connect shows the connecting dialog. */
+    /** Before the service is bound, with Bluetooth on, connect shows the connecting dialog. */
     @Test
     public void connectBeforeTheServiceIsBoundShowsTheConnectingDialog() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -208,7 +208,7 @@ public class MainActivityTest {
         assertTrue(activity.getLoadingDialog().isShowing());
     }
 
-    /** Job 9: a photo of a known cover opens its page; an unknown one is answered with a toast. */
+    /** A photo of a known cover opens its page; an unknown one is answered with a toast. */
     @Test
     public void photoSearchOpensTheMatchedBookOrToasts() throws Exception {
         String phone = "13800000001";
@@ -227,7 +227,7 @@ public class MainActivityTest {
         waitUntil(() -> "没有搜索到相应的绘本".equals(toastText()));
     }
 
-    /** Job 13: the server's f00002 (login expired) clears the user and opens the login screen. */
+    /** The server's f00002 (login expired) clears the user and opens the login screen. */
     @Test
     public void expiredLoginLogsOutToTheLoginScreen() throws Exception {
         activity = start(MainActivity.class);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 
-    /** Job 11: VideoActivity.launch plays the mp4 under its title; the cover goes once the video is ready. */
+    /** VideoActivity.launch plays the mp4 under its title; the cover goes once the video is ready. */
     @Test
     public void playsTheVideoWithItsTitle() {
         Application app = RuntimeEnvironment.getApplication();

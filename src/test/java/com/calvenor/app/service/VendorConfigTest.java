@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 18 and 19 from the pen's GATT notifications: the vendor name (ae03) downloads that vendor's
+ * From the pen's GATT notifications, the vendor name (ae03) downloads that vendor's
  * config from the user's supplier URL, and a key code (ae02) is then handled with it, so a book
  * code downloads the book from the backend stand-in.
  */

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 3's base paths, on a BRBaseActivity screen of the app (VideoActivity). */
+/** The base paths, on a BRBaseActivity screen of the app (VideoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
@@ -103,7 +103,7 @@ public class BaseActivityTest {
         assertFalse(second.isShowing());
     }
 
-    /** Job 12: a model's start-container event opens ContainerActivity showing the named fragment with its bundle. */
+    /** A model's start-container event opens ContainerActivity showing the named fragment with its bundle. */
     @Test
     public void containerActivityShowsTheNamedFragmentWithItsBundle() {
         Bundle bundle = new Bundle();

@@ -63,7 +63,7 @@ public class WebActivityTest {
         System.arraycopy(h5Urls, 0, EnvironmentUtils.H5_URLS, 0, h5Urls.length);
     }
 
-    /** Job 10: the page is shown with the token and the given title, or with the page's own title. */
+    /** The page is shown with the token and the given title, or with the page's own title. */
     @Test
     public void showsThePageWithTokenAndTitle() {
         open(PAGE, "书单");
@@ -77,7 +77,7 @@ public class WebActivityTest {
         assertEquals(myWebView.getWebView().getTitle(), title());
     }
 
-    /** Job 10: a page on another host, such as the payment page, gets no token; the payment page gets its referer. */
+    /** A page on another host, such as the payment page, gets no token; the payment page gets its referer. */
     @Test
     public void otherHostsGetNoToken() {
         String pay = "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=1";
@@ -87,7 +87,7 @@ public class WebActivityTest {
         assertEquals(Collections.singletonMap("referer", "http://shop.example/"), web.getLastAdditionalHttpHeaders());
     }
 
-    /** Job 10: page calls reach refresh_token, open_video, webview_config, kefu, loading, close_webview. */
+    /** Page calls reach refresh_token, open_video, webview_config, kefu, loading, close_webview. */
     @Test
     public void pageCallsReachTheirHandlers() {
         open(PAGE, "t");
@@ -120,7 +120,7 @@ public class WebActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 10: message_control shows the page's dialog; its confirm button calls the page's callback. */
+    /** The page's message_control shows the page's dialog; its confirm button calls the page's callback. */
     @Test
     public void messageControlConfirmCallsThePage() {
         open(PAGE, "t");
@@ -135,7 +135,7 @@ public class WebActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 13 through the bridge: logout clears the user and opens the login screen. */
+    /** Through the bridge, logout clears the user and opens the login screen. */
     @Test
     public void logoutOpensTheLoginScreen() {
         open(PAGE, "t");
@@ -146,7 +146,7 @@ public class WebActivityTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** Job 10: device answers the page with the last pen state, not connected before any. */
+    /** The device handler answers the page with the last pen state, not connected before any. */
     @Test
     public void deviceAnswersWithTheLastPenState() throws Exception {
         EventBus.getDefault().removeStickyEvent(DeviceEvent.class);
@@ -157,7 +157,7 @@ public class WebActivityTest {
         assertEquals("{\"channel\":\"pen\",\"connected\":true,\"deviceType\":\"pen\"}", askDevice());
     }
 
-    /** Job 10: goback_refresh from the page on top reloads the page behind once, when it shows again. */
+    /** A goback_refresh from the page on top reloads the page behind once, when it shows again. */
     @Test
     public void gobackRefreshReloadsThePageBehindOnce() {
         ActivityController<WebActivity> pageA = open(PAGE, "A");
@@ -173,7 +173,7 @@ public class WebActivityTest {
         assertEquals(1, shadowOf(webA).getReloadInvocations());
     }
 
-    /** Job 10: after an enabled intercept_webview_jump, Back calls the page's handler and stays; disabled, Back closes. */
+    /** After an enabled intercept_webview_jump, Back calls the page's handler and stays; disabled, Back closes. */
     @Test
     public void interceptedBackCallsThePage() {
         open(PAGE, "t");
