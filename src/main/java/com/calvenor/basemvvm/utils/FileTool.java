@@ -60,21 +60,21 @@ public class FileTool {
 
     public static String read(String fileName) {
         File file = null;
-        FileInputStream context = null;
+        FileInputStream inputStream = null;
         try {
             file = new File(fileName);
-            context = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
 
             // The whole file is read in a single read of available() bytes and decoded as UTF-8.
-            byte[] data = new byte[context.available()];
-            context.read(data);
-            context.close();
+            byte[] data = new byte[inputStream.available()];
+            inputStream.read(data);
+            inputStream.close();
             return new String(data, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                if (context != null) {
-                    context.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
