@@ -48,10 +48,10 @@ public class LoadingDialog extends Dialog {
         animationDrawable = (AnimationDrawable) image.getDrawable();
         this.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Down and up events of one press both have repeat count 0, so backOnkey runs on
                 // the down event only. Returning true consumes both, so back never cancels the dialog.
-                if(i == KeyEvent.KEYCODE_BACK && (keyEvent.getRepeatCount())==0){
+                if(keyCode == KeyEvent.KEYCODE_BACK && (keyEvent.getRepeatCount())==0){
                     if (loadingDialogListener!=null && keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                         loadingDialogListener.backOnkey();
                     }
