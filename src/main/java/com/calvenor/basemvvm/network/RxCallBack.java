@@ -82,7 +82,7 @@ public abstract class RxCallBack<T> implements Subscriber<Result<T>> {
 
     private void processBusinessError(String errorCode, String msg) {
         if (errorCode != null) {
-            if (errorCode.equals("f00242")) {
+            if (errorCode.equals(ExceptionCode.CODE_UPGRADE_ON)) {
 
             }
         }
@@ -149,19 +149,19 @@ public abstract class RxCallBack<T> implements Subscriber<Result<T>> {
                 || t instanceof JsonIOException
                 || t instanceof ParseException) {
             descrip = "数据解析异常，请联系我们客服";
-            errorCode = 1001;
+            errorCode = ExceptionCode.CODE_PARSE_ERROR;
         } else if (t instanceof ConnectException) {
             descrip = "连接失败，请联系我们客服";
-            errorCode = 1002;
+            errorCode = ExceptionCode.CODE_CONNECT_ERROR;
         } else if (t instanceof UnknownHostException) {
             descrip = "网络不可用";
-            errorCode = 1002;
+            errorCode = ExceptionCode.CODE_CONNECT_ERROR;
         } else if (t instanceof SocketTimeoutException) {
             descrip = "请求网络超时";
-            errorCode = 1002;
+            errorCode = ExceptionCode.CODE_CONNECT_ERROR;
         } else {
             // Unrecognised throwables get code 1000 but keep the default connection message.
-            errorCode = 1000;
+            errorCode = ExceptionCode.CODE_SERVER_UNKNOWN;
         }
 
         if (!showErrMessageAlone()) {
