@@ -152,9 +152,9 @@ public abstract class BaseActivity<V extends ViewDataBinding, VM extends BaseVie
     public VM createViewModel() {
 
         // ViewModelProviders keeps the instance for this activity, so a recreated activity (for
-        // example after rotation) gets the same ViewModel. The cast is unchecked and relies on
-        // onBindViewModel returning VM's class.
-        return (VM) ViewModelProviders.of(this,
+        // example after rotation) gets the same ViewModel. It relies on onBindViewModel returning
+        // VM's class.
+        return ViewModelProviders.of(this,
 
                 onBindViewModelFactory())
 
