@@ -32,10 +32,10 @@ public class GuideActivity extends AppCompatActivity {
             enter();
         });
 
-        BannerViewPager mTransformer = findViewById(R.id.banner_view);
+        BannerViewPager bannerViewPager = findViewById(R.id.banner_view);
         List<Integer> urls = Arrays.asList(R.drawable.intro_1, R.drawable.intro_2, R.drawable.intro_3, R.drawable.intro_4);
         // Looping is off so the fourth page is a real end and swiping cannot wrap back to page 0.
-        mTransformer.setIndicatorVisibility(View.VISIBLE)
+        bannerViewPager.setIndicatorVisibility(View.VISIBLE)
                 .setCanLoop(false)
                 .setOnPageChangeListener(new OnPageChangeListenerAdapter() {
                     @Override
