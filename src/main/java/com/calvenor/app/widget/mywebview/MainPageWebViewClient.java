@@ -71,8 +71,8 @@ public class MainPageWebViewClient extends BridgeWebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
         // Reset on each start so an earlier page's error isn't reported for this one.
         failed = false;
         if (webPageListener != null) {
@@ -81,8 +81,8 @@ public class MainPageWebViewClient extends BridgeWebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (webPageListener != null) {
             // onPageFinished still fires after an error; the flag picks the callback.
             if (failed) {
