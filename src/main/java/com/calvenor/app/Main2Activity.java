@@ -87,15 +87,15 @@ public class Main2Activity extends BaseActivity<ActivityMain2Binding, MainModel>
         mCommonTabLayout = (CommonTabLayout) findViewById(R.id.commonTabLayout);
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment getItem(int i) {
+            public Fragment getItem(int position) {
                 BaseFragment fragment;
-                if (i == 0) {
+                if (position == 0) {
                     // homeFragment is assigned only when the adapter creates page 0; it stays null
                     // until then.
                     homeFragment = HomeFragment.newInstance();
                     fragment = homeFragment;
                 }
-                else if (i == 1){
+                else if (position == 1){
                     fragment = ShopFragment.newInstance();
                 }
                 else {
@@ -198,22 +198,22 @@ public class Main2Activity extends BaseActivity<ActivityMain2Binding, MainModel>
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Pages 0 and 1 use dark status bar text and page 2 uses light text. This matches the
         // initial call in initData for page 0.
-        if(i == 0 || i == 1){
+        if(position == 0 || position == 1){
             ImmersionBar.with(this).keyboardEnable(false).statusBarDarkFont(true,0.2f).init();
-        }else if(i == 2){
+        }else if(position == 2){
             ImmersionBar.with(this).keyboardEnable(false).statusBarDarkFont(false).init();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
