@@ -440,7 +440,7 @@ public class Main2Activity extends BaseActivity<ActivityMain2Binding, MainModel>
 
         } else {
 
-            showPermissionCamere();
+            showPermissionLocation();
         }
     }
 
@@ -457,7 +457,7 @@ public class Main2Activity extends BaseActivity<ActivityMain2Binding, MainModel>
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
-    private void showPermissionCamere() {
+    private void showPermissionLocation() {
         new CommonWarningDialog.Builder(this).oneButton(true)
                 .title("请“允许”开启存储空间以及定位权限")
                 .setCanTouchDismiss(false)
