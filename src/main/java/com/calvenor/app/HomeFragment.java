@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment{
                         // The fragment may be detached before or during the countdown, so every
                         // callback bails out without an activity.
                         if(getActivity()==null)return;
-                        DeviceEvent deviceEvent = (DeviceEvent) EventBus.getDefault().getStickyEvent(DeviceEvent.class);
+                        DeviceEvent deviceEvent = EventBus.getDefault().getStickyEvent(DeviceEvent.class);
                         if(deviceEvent != null && TextUtils.equals(deviceEvent.channel, "pen")){
                             ((BRBaseActivity) getActivity()).dismissProgressDialog();
                             // Cancelling here means onFinish never runs, so the warning dialog is
@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment{
                     @Override
                     public void onFinish() {
                         if(getActivity()==null)return;
-                        DeviceEvent deviceEvent = (DeviceEvent) EventBus.getDefault().getStickyEvent(DeviceEvent.class);
+                        DeviceEvent deviceEvent = EventBus.getDefault().getStickyEvent(DeviceEvent.class);
                         // The warning shows only if some DeviceEvent was posted and its channel is
                         // still not "pen". With no sticky event at all, the progress dialog is
                         // just dismissed.
