@@ -41,7 +41,7 @@ public class WeChatLoginActivity extends BRBaseActivity<ViewDataBinding, WeChatL
     public void initData() {
         // 预留状态栏高度占位View
         status_bar_placeholder = findViewById(R.id.status_bar_placeholder);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //沉浸状态栏
             ViewGroup.LayoutParams layoutParams = status_bar_placeholder.getLayoutParams();
             layoutParams.height = StatusBarUtil.getStatusBarHeight(this);
