@@ -138,7 +138,7 @@ public class MyWebView extends FrameLayout implements LifecycleObserver {
             removeView(webView);
             webView.destroy();
             webView = new com.github.lzyzsd.jsbridge.BridgeWebView(getContext());
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             webView.setLayoutParams(params);
             addView(webView);
         }
