@@ -370,7 +370,7 @@ public class Main2Activity extends BaseActivity<ActivityMain2Binding, MainModel>
         }
         // The dialog needs a bound service, a BLE state of 0 and showDialog all true. The sticky
         // disconnected event is posted in every other case too.
-        if(mService != null&& mService.getBLEConnectionState() == 0){
+        if(mService != null&& mService.getBLEConnectionState() == BluetoothLeService.STATE_DISCONNECTED){
             if(showDialog){
                 showOpenPenDiaog();
             }
@@ -418,13 +418,13 @@ public class Main2Activity extends BaseActivity<ActivityMain2Binding, MainModel>
             if(!BluetoothAdapter.getDefaultAdapter().isEnabled()){
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-            }else if(getBLEConnectionState() == 2 && getBTConnectionState() == 1){
+            }else if(getBLEConnectionState() == BluetoothLeService.STATE_CONNECTED && getBTConnectionState() == 1){
                 connectAll();
             }else {
                 // Scanning waits until the GPS provider is on; otherwise the user is sent to
                 // location settings.
                 if(checkGPSIsOpen()){
-                    if(getBLEConnectionState() != 2){
+                    if(getBLEConnectionState() != BluetoothLeService.STATE_CONNECTED){
                         showProgressDialog("正在连接", true);
                         if(mService != null){
                             mService.startLeScan();

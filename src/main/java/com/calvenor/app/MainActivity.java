@@ -454,7 +454,7 @@ public class MainActivity extends BRBaseActivity<ActivityMain2Binding, MainModel
             return;
         // The dialog appears only when the caller allows it and a bound service reports BLE state
         // 0. With no service bound, no dialog is shown, but the event is still posted.
-        if (mService != null && mService.getBLEConnectionState() == 0 && needDilog) {
+        if (mService != null && mService.getBLEConnectionState() == BluetoothLeService.STATE_DISCONNECTED && needDilog) {
             showOpenPenDiaog();
         }
         EventBus.getDefault().postSticky(new DeviceEvent("pen", false, ""));
@@ -487,13 +487,13 @@ public class MainActivity extends BRBaseActivity<ActivityMain2Binding, MainModel
 
             } else {
                 // 已打开蓝牙
-                if (getBLEConnectionState() == 2 && getBTConnectionState() == 1) {
+                if (getBLEConnectionState() == BluetoothLeService.STATE_CONNECTED && getBTConnectionState() == 1) {
                     connectAll();
                 } else {
                     if (checkGPSIsOpen()) {
                         // When BLE is already at state 2 but BT is not at state 1, the code
                         // reports a BLE-only connection instead of scanning again.
-                        if (getBLEConnectionState() != 2) {
+                        if (getBLEConnectionState() != BluetoothLeService.STATE_CONNECTED) {
                             showProgressDialog("正在连接", true);
                             if (mService != null) {
                                 mService.startLeScan();
