@@ -60,10 +60,10 @@ class PenGattCallback extends BluetoothGattCallback {
             Log.e(BluetoothLeService.TAG, (bleService.mBluetoothGatt == gatt) + " gatt");
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             // State 0 marks a link already treated as lost, so the failure is not reported twice.
-            if (bleService.mBLEConnectionState != 0) {
+            if (bleService.mBLEConnectionState != BluetoothLeService.STATE_DISCONNECTED) {
                 bleService.connectFailure(true);
             }
-            bleService.mBLEConnectionState = 0;
+            bleService.mBLEConnectionState = BluetoothLeService.STATE_DISCONNECTED;
         }
     }
 
@@ -113,10 +113,10 @@ class PenGattCallback extends BluetoothGattCallback {
                     bleService.hasPenCode = true;
                     if (bleService.mBTConnectionState == 1) {
                         bleService.connectAll();
-                    } else if (bleService.mBLEConnectionState != 2) {
+                    } else if (bleService.mBLEConnectionState != BluetoothLeService.STATE_CONNECTED) {
                         bleService.connectBLE();
                     }
-                    bleService.mBLEConnectionState = 2;
+                    bleService.mBLEConnectionState = BluetoothLeService.STATE_CONNECTED;
                 }
             }
         }
@@ -159,7 +159,7 @@ class PenGattCallback extends BluetoothGattCallback {
             // The hex text of the connection byte is parsed as a decimal number. Later code
             // compares it with 1.
             bleService.mBTConnectionState = Integer.valueOf(state);
-            if (bleService.mBLEConnectionState == 2 && bleService.mBTConnectionState == 1) {
+            if (bleService.mBLEConnectionState == BluetoothLeService.STATE_CONNECTED && bleService.mBTConnectionState == 1) {
                 bleService.connectAll();
             }
             Log.e("连接状态", state);
@@ -188,7 +188,7 @@ class PenGattCallback extends BluetoothGattCallback {
                 bleService.hasPenCode = true;
                 // State 2 must be set before connecting, so that later ae05 notifications see the
                 // link as ready.
-                bleService.mBLEConnectionState = 2;
+                bleService.mBLEConnectionState = BluetoothLeService.STATE_CONNECTED;
                 if (bleService.mBTConnectionState == 1) {
                     bleService.connectAll();
                 } else {
@@ -238,11 +238,11 @@ class PenGattCallback extends BluetoothGattCallback {
             if (Integer.valueOf(valueHex) == 1) {
                 // connectFailure is reported once; a zero state means the failure was already
                 // handled.
-                if (bleService.mBLEConnectionState != 0) {
+                if (bleService.mBLEConnectionState != BluetoothLeService.STATE_DISCONNECTED) {
                     bleService.connectFailure(false);
                 }
-                bleService.mBLEConnectionState = 0;
-                bleService.mBTConnectionState = 0;
+                bleService.mBLEConnectionState = BluetoothLeService.STATE_DISCONNECTED;
+                bleService.mBTConnectionState = BluetoothLeService.STATE_DISCONNECTED;
                 // After this the service no longer holds the GATT connection, so no further
                 // callbacks are expected for it.
                 bleService.close();
@@ -251,7 +251,7 @@ class PenGattCallback extends BluetoothGattCallback {
         } else if (characteristic.getUuid().equals(UUID.fromString("0000ae05-0000-1000-8000-00805f9b34fb"))) {
             final String valueHex = BluetoothLeService.byte2HexStr(value);
             bleService.mBTConnectionState = Integer.valueOf(valueHex);
-            if (bleService.mBLEConnectionState == 2 && bleService.mBTConnectionState == 1) {
+            if (bleService.mBLEConnectionState == BluetoothLeService.STATE_CONNECTED && bleService.mBTConnectionState == 1) {
                 // This runs only on the transition where both links are up, before connectAll.
                 new AudioMngHelper(bleService).setVoice100(80);
                 bleService.setVolume();
