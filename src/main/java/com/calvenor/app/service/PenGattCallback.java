@@ -132,7 +132,7 @@ class PenGattCallback extends BluetoothGattCallback {
             gatt.readCharacteristic(characteristic);
         } else if (characteristic.getUuid().equals(UUID.fromString("0000ae09-0000-1000-8000-00805f9b34fb")) && status == BluetoothGatt.GATT_SUCCESS) {
             // Format 33 is FORMAT_SINT8, so this reads the first byte as a signed value.
-            Log.e("ae09", characteristic.getIntValue(33, 0) + "");
+            Log.e("ae09", characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 0) + "");
         }
     }
 
