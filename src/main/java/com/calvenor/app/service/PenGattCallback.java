@@ -75,14 +75,14 @@ class PenGattCallback extends BluetoothGattCallback {
             Log.e(BluetoothLeService.TAG, "onServicesDiscovered");
             // This cancels the delayed discovery posted on connect, if it has not run yet.
             bleService.handler.removeCallbacks(bleService.discoverServicesRunnable);
-            BluetoothGattService service = gatt.getService(UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattService service = gatt.getService(UUID.fromString(BluetoothLeService.SERVICE_UUID));
             if (service != null) {
                 final BluetoothGattCharacteristic characteristicControl = service.getCharacteristic(UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb"));
                 final BluetoothGattCharacteristic characteristicBTConnect = service.getCharacteristic(UUID.fromString("0000ae05-0000-1000-8000-00805f9b34fb"));
-                final BluetoothGattCharacteristic characteristicConfigVer = service.getCharacteristic(UUID.fromString("0000ae03-0000-1000-8000-00805f9b34fb"));
+                final BluetoothGattCharacteristic characteristicConfigVer = service.getCharacteristic(UUID.fromString(BluetoothLeService.VENDOR_UUID));
                 final BluetoothGattCharacteristic characteristicMASC = service.getCharacteristic(UUID.fromString("0000ae06-0000-1000-8000-00805f9b34fb"));
-                final BluetoothGattCharacteristic characteristicPowerOffControl = service.getCharacteristic(UUID.fromString("0000ae04-0000-1000-8000-00805f9b34fb"));
-                final BluetoothGattCharacteristic characteristicvoice = service.getCharacteristic(UUID.fromString("0000ae09-0000-1000-8000-00805f9b34fb"));
+                final BluetoothGattCharacteristic characteristicPowerOffControl = service.getCharacteristic(UUID.fromString(BluetoothLeService.SHUTDOWN_STATUS_UUID));
+                final BluetoothGattCharacteristic characteristicvoice = service.getCharacteristic(UUID.fromString(BluetoothLeService.VOLUME_UUID));
 
                 // The code read and the connect sequence continue in onMtuChanged once this
                 // request completes.
@@ -102,9 +102,9 @@ class PenGattCallback extends BluetoothGattCallback {
         // The follow-up steps run once the MTU exchange succeeds, whatever size the pen agreed to.
         // A failed exchange means the code read and the connect calls below never happen.
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            BluetoothGattService service = gatt.getService(UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattService service = gatt.getService(UUID.fromString(BluetoothLeService.SERVICE_UUID));
             if (service != null) {
-                final BluetoothGattCharacteristic codeCharacter = service.getCharacteristic(UUID.fromString("0000ae13-0000-1000-8000-00805f9b34fb"));
+                final BluetoothGattCharacteristic codeCharacter = service.getCharacteristic(UUID.fromString(BluetoothLeService.CODE_UUID));
                 if (codeCharacter != null) {
                     gatt.readCharacteristic(codeCharacter);
                 } else {
@@ -130,7 +130,7 @@ class PenGattCallback extends BluetoothGattCallback {
         if (characteristic.getUuid().equals(UUID.fromString("0000ae08-0000-1000-8000-00805f9b34fb")) && status == BluetoothGatt.GATT_SUCCESS) {
             Log.e("ae08", characteristic.getStringValue(0));
             gatt.readCharacteristic(characteristic);
-        } else if (characteristic.getUuid().equals(UUID.fromString("0000ae09-0000-1000-8000-00805f9b34fb")) && status == BluetoothGatt.GATT_SUCCESS) {
+        } else if (characteristic.getUuid().equals(UUID.fromString(BluetoothLeService.VOLUME_UUID)) && status == BluetoothGatt.GATT_SUCCESS) {
             // Format 33 is FORMAT_SINT8, so this reads the first byte as a signed value.
             Log.e("ae09", characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 0) + "");
         }
@@ -143,7 +143,7 @@ class PenGattCallback extends BluetoothGattCallback {
             return;
         }
         final byte[] value = characteristic.getValue();
-        if (characteristic.getUuid().equals(UUID.fromString("0000ae03-0000-1000-8000-00805f9b34fb"))) {
+        if (characteristic.getUuid().equals(UUID.fromString(BluetoothLeService.VENDOR_UUID))) {
             // An empty value gives an empty string, which leaves the saved config name and the
             // download untouched.
             String vendor = new String(value);
@@ -152,7 +152,7 @@ class PenGattCallback extends BluetoothGattCallback {
                 SPUtils.getInstance().put("manufacturer_config_name", vendor + ".json");
                 PenBusinessCodeManager.getInstance().downloadVendorConfigJson(vendor + ".json");
             }
-        } else if (characteristic.getUuid().equals(UUID.fromString("0000ae04-0000-1000-8000-00805f9b34fb"))) {
+        } else if (characteristic.getUuid().equals(UUID.fromString(BluetoothLeService.SHUTDOWN_STATUS_UUID))) {
             Log.e("开机状态", BluetoothLeService.byte2HexStr(value));
         } else if (characteristic.getUuid().equals(UUID.fromString("0000ae05-0000-1000-8000-00805f9b34fb"))) {
             String state = BluetoothLeService.byte2HexStr(value);
@@ -167,7 +167,7 @@ class PenGattCallback extends BluetoothGattCallback {
             Log.e("蓝牙MAC", BluetoothLeService.byte2HexStr(value));
         } else if (characteristic.getUuid().equals(UUID.fromString("0000ae08-0000-1000-8000-00805f9b34fb"))) {
             Log.e("bt通道", BluetoothLeService.byte2HexStr(value));
-        } else if (characteristic.getUuid().equals(UUID.fromString("0000ae13-0000-1000-8000-00805f9b34fb"))) {
+        } else if (characteristic.getUuid().equals(UUID.fromString(BluetoothLeService.CODE_UUID))) {
             // An all-zero code means the pen has no code stored
             if (Arrays.equals(value, new byte[32])) {
                 // If the pen holds no code, the last saved code is used. Only when there is none
@@ -230,7 +230,7 @@ class PenGattCallback extends BluetoothGattCallback {
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         final byte[] value = characteristic.getValue();
-        if (characteristic.getUuid().equals(UUID.fromString("0000ae04-0000-1000-8000-00805f9b34fb"))) {
+        if (characteristic.getUuid().equals(UUID.fromString(BluetoothLeService.SHUTDOWN_STATUS_UUID))) {
             final String valueHex = BluetoothLeService.byte2HexStr(value);
             Log.e("开机状态变化", valueHex);
             // The hex text is parsed as a decimal number. A value of 1 from this characteristic
@@ -308,7 +308,7 @@ class PenGattCallback extends BluetoothGattCallback {
                 ConfigInfoBean configInfoBean = ConfigInfoDataManager.getInstance().getConfigInfoBean(bleService.mContext, configName);
                 PenBusinessCodeManager.getInstance().performPenCode(bleService.mContext, penCode, configInfoBean);
             });
-        } else if (characteristic.getUuid().equals(UUID.fromString("0000ae03-0000-1000-8000-00805f9b34fb"))) {
+        } else if (characteristic.getUuid().equals(UUID.fromString(BluetoothLeService.VENDOR_UUID))) {
             String vendor = new String(value);
             Log.e("厂商版本信息变化：", vendor);
             if (!TextUtils.isEmpty(vendor)) {
@@ -329,13 +329,13 @@ class PenGattCallback extends BluetoothGattCallback {
             if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb"))) {
                 Log.e("enable：", BluetoothLeService.byte2HexStr(value));
                 bleService.enable = true;
-            } else if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString("0000ae04-0000-1000-8000-00805f9b34fb"))) {
+            } else if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString(BluetoothLeService.SHUTDOWN_STATUS_UUID))) {
                 Log.e("返回关机状态：", BluetoothLeService.byte2HexStr(value));
                 bleService.offBle = true;
             } else if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString("0000ae05-0000-1000-8000-00805f9b34fb"))) {
                 Log.e("返回连接状态：", BluetoothLeService.byte2HexStr(value));
                 bleService.btCon = true;
-            } else if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString("0000ae03-0000-1000-8000-00805f9b34fb"))) {
+            } else if (descriptor.getCharacteristic().getUuid().equals(UUID.fromString(BluetoothLeService.VENDOR_UUID))) {
                 Log.e("厂商变更通知开启：", BluetoothLeService.byte2HexStr(value));
                 bleService.vendorEnable = true;
             }
