@@ -368,10 +368,10 @@ public class BluetoothLeService extends Service {
         if (mBluetoothGatt != null) {
             BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(SERVICE_UUID));
             if (service != null) {
-                BluetoothGattCharacteristic codeCharacteristic = service.getCharacteristic(UUID.fromString(VENDOR_UUID));
-                if (codeCharacteristic != null) {
-                    codeCharacteristic.setValue(vendor);
-                    mBluetoothGatt.writeCharacteristic(codeCharacteristic);
+                BluetoothGattCharacteristic vendorCharacteristic = service.getCharacteristic(UUID.fromString(VENDOR_UUID));
+                if (vendorCharacteristic != null) {
+                    vendorCharacteristic.setValue(vendor);
+                    mBluetoothGatt.writeCharacteristic(vendorCharacteristic);
                 }
             }
         }
