@@ -212,8 +212,8 @@ public class BluetoothLeService extends Service {
         @Override
         public void run() {
             mBluetoothGatt.connect();
-            boolean b = mBluetoothGatt.discoverServices();
-            Log.e(TAG, "discoverServicesRunnable : " + b);
+            boolean started = mBluetoothGatt.discoverServices();
+            Log.e(TAG, "discoverServicesRunnable : " + started);
             handler.postDelayed(this, 3 * 1000L);
         }
     };
@@ -702,12 +702,12 @@ public class BluetoothLeService extends Service {
         BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
         scanner.startScan(filters, settingBuild.build(), scanCallback);
         handler.postDelayed(() -> {
-            BluetoothLeScanner scanner1 = mBluetoothAdapter.getBluetoothLeScanner();
+            BluetoothLeScanner currentScanner = mBluetoothAdapter.getBluetoothLeScanner();
             // getBluetoothLeScanner() returns null while the adapter is off, so the timeout and
             // stopLeScan both return early in that case.
-            if (scanner1 == null)
+            if (currentScanner == null)
                 return;
-            scanner1.stopScan(scanCallback);
+            currentScanner.stopScan(scanCallback);
             Log.e(TAG, "stopScan");
             if (mBLEConnectionState == STATE_DISCONNECTED) {
                 connectFailure(true);
