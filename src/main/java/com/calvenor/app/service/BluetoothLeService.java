@@ -491,22 +491,22 @@ public class BluetoothLeService extends Service {
                 if (mBluetoothGatt != null) {
                     BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb"));
                     if (service != null) {
-                        BluetoothGattCharacteristic status2Characteristic = service.getCharacteristic(UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb"));
-                        if (status2Characteristic != null) {
+                        BluetoothGattCharacteristic controlCharacteristic = service.getCharacteristic(UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb"));
+                        if (controlCharacteristic != null) {
                             // 0x2902 is the standard Client Characteristic Configuration
                             // descriptor. Writing ENABLE_NOTIFICATION_VALUE to it asks the device
                             // to send notifications, and setCharacteristicNotification makes
                             // Android deliver them to onCharacteristicChanged. Both steps are
                             // needed.
                             UUID descriptorUUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-                            BluetoothGattDescriptor descriptor = status2Characteristic.getDescriptor(descriptorUUID);
+                            BluetoothGattDescriptor descriptor = controlCharacteristic.getDescriptor(descriptorUUID);
                             if (descriptor != null) {
                                 if (!Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                     mBluetoothGatt.writeDescriptor(descriptor);
                                 }
                             }
-                            mBluetoothGatt.setCharacteristicNotification(status2Characteristic, true);
+                            mBluetoothGatt.setCharacteristicNotification(controlCharacteristic, true);
                         }
                     }
                 }
