@@ -489,7 +489,7 @@ public class BluetoothLeService extends Service {
                     connectBLE();
                 }
                 if (mBluetoothGatt != null) {
-                    BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb"));
+                    BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(SERVICE_UUID));
                     if (service != null) {
                         BluetoothGattCharacteristic controlCharacteristic = service.getCharacteristic(UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb"));
                         if (controlCharacteristic != null) {
