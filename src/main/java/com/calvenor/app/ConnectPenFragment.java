@@ -76,10 +76,10 @@ public class ConnectPenFragment extends BaseFragment {
         // The order matters. BLE state 2 together with BT state 1 comes first. BLE state 2 alone
         // gives the "open sound" label. Any other BLE state shows the failure screen whatever the
         // BT state is.
-        if (mainActivity.getBLEConnectionState() == 2
+        if (mainActivity.getBLEConnectionState() == BluetoothLeService.STATE_CONNECTED
                 && mainActivity.getBTConnectionState() == 1) {
             connectAll();
-        } else if (mainActivity.getBLEConnectionState() == 2) {
+        } else if (mainActivity.getBLEConnectionState() == BluetoothLeService.STATE_CONNECTED) {
             connectBLE();
         } else {
             connectFailure();
