@@ -146,7 +146,7 @@ public class ConnectPenFragment extends BaseFragment {
                 Intent ble_intent = new Intent(Utils.getApp(), BluetoothLeService.class);
                 // The service is started before settings is opened, so the open action is sent
                 // even if the settings screen cannot be launched.
-                ble_intent.setAction("com.calvenor.app.service.BluetoothLeService.ACTION_BLE_OPEN_BT");
+                ble_intent.setAction(BluetoothLeService.ACTION_BLE_OPEN_BT);
                 getActivity().startService(ble_intent);
 
                 Intent intent = new Intent();
@@ -163,7 +163,7 @@ public class ConnectPenFragment extends BaseFragment {
         }else if(btn.getText().equals("关闭点读笔声音")){
             if(getActivity()!=null) {
                 Intent ble_intent = new Intent(Utils.getApp(), BluetoothLeService.class);
-                ble_intent.setAction("com.calvenor.app.service.BluetoothLeService.ACTION_BLE_CLOSE_BT");
+                ble_intent.setAction(BluetoothLeService.ACTION_BLE_CLOSE_BT);
                 getActivity().startService(ble_intent);
             }
         }
@@ -175,7 +175,7 @@ public class ConnectPenFragment extends BaseFragment {
      */
     private void toSettingDetail() {
         Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
         localIntent.setData(uri);
         startActivity(localIntent);
