@@ -165,11 +165,11 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
         });
 
         /* 注册广播接收器 */
-        IntentFilter intent = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         // Only these three actions are handled; the receiver stays registered until onDestroy.
-        intent.addAction("com.calvenor.app.core.ACTION_ALL_CONNECTED");
-        intent.addAction("com.calvenor.app.core.ACTION_BLE_CONNECTED");
-        intent.addAction("com.calvenor.app.core.ACTION_DISCONNECTED");
+        intentFilter.addAction("com.calvenor.app.core.ACTION_ALL_CONNECTED");
+        intentFilter.addAction("com.calvenor.app.core.ACTION_BLE_CONNECTED");
+        intentFilter.addAction("com.calvenor.app.core.ACTION_DISCONNECTED");
 
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -185,7 +185,7 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
                 }
             }
         };
-        registerReceiver(mReceiver, intent);
+        registerReceiver(mReceiver, intentFilter);
 
 
         // A started service keeps running after this activity unbinds in onDestroy, so the pen
