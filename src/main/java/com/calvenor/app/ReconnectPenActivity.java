@@ -167,19 +167,19 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
         /* 注册广播接收器 */
         IntentFilter intentFilter = new IntentFilter();
         // Only these three actions are handled; the receiver stays registered until onDestroy.
-        intentFilter.addAction("com.calvenor.app.core.ACTION_ALL_CONNECTED");
-        intentFilter.addAction("com.calvenor.app.core.ACTION_BLE_CONNECTED");
-        intentFilter.addAction("com.calvenor.app.core.ACTION_DISCONNECTED");
+        intentFilter.addAction(BluetoothLeService.ACTION_ALL_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_BLE_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DISCONNECTED);
 
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                if (TextUtils.equals(intent.getAction(), "com.calvenor.app.core.ACTION_ALL_CONNECTED")) {
+                if (TextUtils.equals(intent.getAction(), BluetoothLeService.ACTION_ALL_CONNECTED)) {
                     /* 连接成功 */
                     connectSucceed();
-                } else if (TextUtils.equals(intent.getAction(), "com.calvenor.app.core.ACTION_DISCONNECTED")
-                        || TextUtils.equals(intent.getAction(), "com.calvenor.app.core.ACTION_BLE_CONNECTED")) {
+                } else if (TextUtils.equals(intent.getAction(), BluetoothLeService.ACTION_DISCONNECTED)
+                        || TextUtils.equals(intent.getAction(), BluetoothLeService.ACTION_BLE_CONNECTED)) {
                     /* 连接断开，或只连上了BLE：按服务的状态重画 */
                     connectFailure();
                 }
@@ -193,7 +193,7 @@ public class ReconnectPenActivity extends BaseActivity<ActivityReconnectPenBindi
         if (!ServiceUtils.isServiceRunning(BluetoothLeService.class.getName())) {
 
             Intent intentStart = new Intent(this, BluetoothLeService.class);
-            intentStart.setAction("com.calvenor.app.service.BluetoothLeService.ACTION_BLE_SERVICE_START");
+            intentStart.setAction(BluetoothLeService.ACTION_BLE_SERVICE_START);
             startService(intentStart);
 
         }
