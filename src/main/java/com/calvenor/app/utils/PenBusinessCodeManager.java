@@ -443,7 +443,7 @@ public class PenBusinessCodeManager {
                         // opening sound when one is configured, followed by every file of audio
                         // group 0.
                         storySourceList = new ArrayList<>();
-                        boolean isPresent = true;
+                        boolean notFound = true;
                         for (BooksInfoBean.BookAudiosBean audio : booksInfoBean.getBook_audios()) {
                             if (audio.getCode() != code) {
                                 continue;
@@ -472,10 +472,10 @@ public class PenBusinessCodeManager {
                             }
                             // A matching entry counts as found even when it has no audio, and then
                             // neither the story nor the fallback sound plays.
-                            isPresent = false;
+                            notFound = false;
                             break;
                         }
-                        if (isPresent) {
+                        if (notFound) {
                             currentPatternCode = 1;
                             for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
                                 if (codesBean.getType() == 21) {
@@ -709,7 +709,7 @@ public class PenBusinessCodeManager {
         if (booksInfoBean == null) {
             return;
         }
-        boolean isPresent = true;
+        boolean notFound = true;
         for (BooksInfoBean.BookAudiosBean book_audio : booksInfoBean.getBook_audios()) {
             if (book_audio.getCode() != code) {
                 continue;
@@ -736,10 +736,10 @@ public class PenBusinessCodeManager {
                     exoPlayer(mediaSourcesList);
                 }
             }
-            isPresent = false;
+            notFound = false;
             break;
         }
-        if (isPresent) {
+        if (notFound) {
             //该书内无此点读码的音频 播放暂无内容的音效
             for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
                 if (codesBean.getType() == 21) {
@@ -1036,7 +1036,7 @@ public class PenBusinessCodeManager {
         // A right option goes to rightAnswer with type 0. A listed wrong option and an unlisted
         // code both add one to currentWrongCount. Because of the equality test, a chance of 3 ends
         // the question on the third wrong scan.
-        boolean isPresent = true;
+        boolean notFound = true;
         for (BooksInfoBean.BookGamesBean.GameQuestionsBean.GameAudiosBean audios : game_questions.getGame_audios()) {
             if (answerCode != audios.getCode()) {
                 continue;
@@ -1085,11 +1085,11 @@ public class PenBusinessCodeManager {
                     wrongAnswer(mediaSources, audios, game_questions, configInfoBean);
                 }
             }
-            isPresent = false;
+            notFound = false;
             break;
         }
         //未匹配到答案编码
-        if (isPresent) {
+        if (notFound) {
             if ((++currentWrongCount) == game_questions.getWrong_answer_chance()) {
                 int currentIndex = book_games.getMode() == 0 ? currentRandomCount : currentQuestionIndex;
                 if (book_games.getGame_questions().size() > 1 && currentIndex < book_games.getQuestion_count()) {
@@ -1146,7 +1146,7 @@ public class PenBusinessCodeManager {
         // Type 1 accepts right options in any order, and type 2 checks them against
         // correctAnswerList. The sound for an unlisted code differs by type: type 26 common files
         // for type 1, type 22 for type 2.
-        boolean isPresent = true;
+        boolean notFound = true;
         for (BooksInfoBean.BookGamesBean.GameQuestionsBean.GameAudiosBean audios : game_questions.getGame_audios()) {
             if (answerCode != audios.getCode()) {
                 continue;
@@ -1198,11 +1198,11 @@ public class PenBusinessCodeManager {
                     wrongAnswer(mediaSources, audios, game_questions, configInfoBean);
                 }
             }
-            isPresent = false;
+            notFound = false;
             break;
         }
         //未匹配到答案编码，且未用完答错次数
-        if (isPresent && (++currentWrongCount) < game_questions.getWrong_answer_chance()) {
+        if (notFound && (++currentWrongCount) < game_questions.getWrong_answer_chance()) {
             if (type == 1) {
                 if (TextUtils.isEmpty(game_questions.getWrong_audio())) {
                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
@@ -1572,8 +1572,8 @@ public class PenBusinessCodeManager {
         // The flag is true while fewer questions have been asked than question_count. In that case
         // the right cue, the finish-to-next cue and the next question are queued. Otherwise the
         // right cue and the finish sound play and the game state is cleared.
-        boolean isCountOver = (book_games.getMode() == 0 ? currentRandomCount : currentQuestionIndex) < book_games.getQuestion_count();
-        if (isCountOver) {
+        boolean hasQuestionsLeft = (book_games.getMode() == 0 ? currentRandomCount : currentQuestionIndex) < book_games.getQuestion_count();
+        if (hasQuestionsLeft) {
             if (game_questions.getRight_order_audios() != null && game_questions.getRight_order_audios().size() == game_questions.getRight_answer_count()) {
                 // right_order_audios is indexed by the number of right answers so far, so the 3rd
                 // right answer plays index 2. It is used only when its size equals
