@@ -755,7 +755,7 @@ public class PenBusinessCodeManager {
      *
      * @param context
      */
-    private void bookGamesCode(Context context, int type, int bookCode, ConfigInfoBean configInfoBean) {
+    private void bookGamesCode(Context context, int type, int code, ConfigInfoBean configInfoBean) {
         // Every game scan cancels the inactivity warning and sets its count to 0. It starts again
         // when a later clip ends in game mode. A currentGameCode above -1 means a game has been
         // entered, so the scan is an answer; otherwise it is a game code to enter.
@@ -766,11 +766,11 @@ public class PenBusinessCodeManager {
         }
         if (currentGameCode > -1) {
             //如果已经有进入匹配游戏 根据选题作答
-            possessGamesCode(context, booksInfoBean, type, bookCode, configInfoBean);
+            possessGamesCode(context, booksInfoBean, type, code, configInfoBean);
 
         } else {
             //未进入游戏 播放题用语音
-            notGamesCode(context, booksInfoBean, type, bookCode, configInfoBean);
+            notGamesCode(context, booksInfoBean, type, code, configInfoBean);
         }
     }
 
