@@ -1742,8 +1742,8 @@ public class PenBusinessCodeManager {
                     currentWrongCount = 0;
                     //根据问题池计数，获取下一道问题
                     currentRandomCount += 1;
-                    BooksInfoBean.BookGamesBean.GameQuestionsBean game_questions1 = getQuestionsBean(book_games.getGame_questions());
-                    currentQuestionCode = game_questions1.getCode();
+                    BooksInfoBean.BookGamesBean.GameQuestionsBean nextQuestion = getQuestionsBean(book_games.getGame_questions());
+                    currentQuestionCode = nextQuestion.getCode();
 
                     //单题结束语音
                     if (game_questions.getFinish_to_next_audio() != null) {
@@ -1751,8 +1751,8 @@ public class PenBusinessCodeManager {
                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getFinish_to_next_audio()));
                     }
                     //这里播放题目语音
-                    if (game_questions1.getAudio() != null) {
-                        mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions1.getAudio()));
+                    if (nextQuestion.getAudio() != null) {
+                        mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + nextQuestion.getAudio()));
                     }
                     //重置当前游戏 正确答题计数
                     currentAnswerCount = 0;
@@ -1777,18 +1777,18 @@ public class PenBusinessCodeManager {
                 } else {
 
                     //拿取下一道问题
-                    BooksInfoBean.BookGamesBean.GameQuestionsBean game_questions1 = book_games.getGame_questions().get(currentQuestionIndex);
+                    BooksInfoBean.BookGamesBean.GameQuestionsBean nextQuestion = book_games.getGame_questions().get(currentQuestionIndex);
                     // currentQuestionIndex equals the number of questions asked, which is also the
                     // index of the next one. After question 0 it is 1, so get(1) comes next. It
                     // must stay below the size of the question list.
-                    currentQuestionCode = game_questions1.getCode();
+                    currentQuestionCode = nextQuestion.getCode();
                     currentQuestionIndex += 1;
 
 
                     //这里播放题目语音
-                    if (game_questions1.getAudio() != null && !TextUtils.isEmpty(game_questions1.getAudio())) {
+                    if (nextQuestion.getAudio() != null && !TextUtils.isEmpty(nextQuestion.getAudio())) {
 
-                        mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions1.getAudio()));
+                        mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + nextQuestion.getAudio()));
                     }
 
                     //重置当前游戏 正确答题计数
@@ -1812,13 +1812,13 @@ public class PenBusinessCodeManager {
         // Draws at random until it hits a code not yet in randomCountList, then records that code.
         // At least one unused question must remain or the loop does not end. resetGameToRead
         // empties the list.
-        BooksInfoBean.BookGamesBean.GameQuestionsBean game_questions1;
+        BooksInfoBean.BookGamesBean.GameQuestionsBean question;
         do {
-            game_questions1 = game_questions.get(random.nextInt(game_questions.size()));
+            question = game_questions.get(random.nextInt(game_questions.size()));
 
-        } while (randomCountList.contains("" + game_questions1.getCode()));
-        randomCountList.add("" + game_questions1.getCode());
-        return game_questions1;
+        } while (randomCountList.contains("" + question.getCode()));
+        randomCountList.add("" + question.getCode());
+        return question;
     }
 
     /**
