@@ -2507,22 +2507,22 @@ public class PenBusinessCodeManager {
      * 比对新旧书籍配置，有更新时下载新的zip文件
      *
      * @param context        上下文
-     * @param oldPath        新下载的临时配置文件地址
-     * @param newPath        当前使用的配置文件地址
+     * @param tempPath       新下载的临时配置文件地址
+     * @param currentPath    当前使用的配置文件地址
      * @param configInfoBean 书籍配置
      */
-    private void verifyBookInfoConfig(Context context, String oldPath, String newPath, ConfigInfoBean configInfoBean) {
-        // By the reads below, oldPath holds the freshly downloaded temp config and newPath holds
+    private void verifyBookInfoConfig(Context context, String tempPath, String currentPath, ConfigInfoBean configInfoBean) {
+        // By the reads below, tempPath holds the freshly downloaded temp config and currentPath holds
         // the config in use. A zip is fetched silently only when the temp config's updated_at is
         // larger and the folder for that value does not exist yet. A missing file or a parse
         // failure does nothing.
-        if (!FileUtils.isFileExists(oldPath) || !FileUtils.isFileExists(newPath)) {
+        if (!FileUtils.isFileExists(tempPath) || !FileUtils.isFileExists(currentPath)) {
             return;
         }
         Gson gson = new Gson();
         try {
-            String jsonOldData = FileTool.read(newPath);
-            String jsonNewData = FileTool.read(oldPath);
+            String jsonOldData = FileTool.read(currentPath);
+            String jsonNewData = FileTool.read(tempPath);
             BooksInfoBean oldBooksInfoBean = gson.fromJson(jsonOldData, BooksInfoBean.class);
             BooksInfoBean newBooksInfoBean = gson.fromJson(jsonNewData, BooksInfoBean.class);
             if (oldBooksInfoBean != null && newBooksInfoBean != null) {
