@@ -2190,15 +2190,15 @@ public class PenBusinessCodeManager {
         // A path counts as present only when the Content-Length exceeds 1024 bytes. A missing
         // header makes parseLong throw, and any exception, including a malformed URI, returns
         // false.
-        long fileFlag;
+        long contentLength;
         try {
             URL urlObject = new URL(new URI(resPath).toASCIIString());
-            fileFlag = Long.valueOf(Long.parseLong(urlObject.openConnection().getHeaderField("Content-Length")));
+            contentLength = Long.parseLong(urlObject.openConnection().getHeaderField("Content-Length"));
         } catch (Exception e) {
             Log.e("文件不存在", "文件不存在");
             return false;
         }
-        return fileFlag > 1024L;
+        return contentLength > 1024L;
     }
 
     /**
