@@ -2643,10 +2643,10 @@ public class PenBusinessCodeManager {
         arrays.add("identity");
         stringListMap.put("Accept-Encoding", arrays);
 
-        String text = UserInfoDataManager.getInstance().getDataBean().getConf_supplier() + fileName;
-        Log.e("url",text);
+        String url = UserInfoDataManager.getInstance().getDataBean().getConf_supplier() + fileName;
+        Log.e("url",url);
         File file = FileTool.getCacheFileForVendor(Utils.getApp());
-        DownloadTask task = new DownloadTask.Builder(text, file)
+        DownloadTask task = new DownloadTask.Builder(url, file)
                 //Accept-Encoding 强行设置为identity
                 .setHeaderMapFields(stringListMap)
                 .setFilename(fileName)
