@@ -309,7 +309,7 @@ public class PenBusinessCodeManager {
                 continue;
             }
             switch (functionCodesBean.getType()) {
-                case 1: //点读
+                case ConstantCodes.SELECT_BOOKS_CODE: //点读
                     // Entering or re-entering a book restarts audio rotation, so the first
                     // point-code tap after it plays group 0.
                     previousTextOrPageCode = -1;
@@ -423,7 +423,7 @@ public class PenBusinessCodeManager {
                         }
                     }
                     break;
-                case 2://故事
+                case ConstantCodes.BOOKS_GS_GN_CODE://故事
                     previousTextOrPageCode = -1;
                     previousTextOrPageCodeAudioIndex = 0;
                     if (currentBookCode == 0) {
@@ -490,7 +490,7 @@ public class PenBusinessCodeManager {
                     //更新本书的播放时间
                     FileTool.updateAudioPlayTime(context, configInfoBean.getName() + "/" + configInfoBean.getVersion() + "/" + currentBookCode, "" + System.currentTimeMillis());
                     break;
-                case 3://停止
+                case ConstantCodes.STOP_CODE://停止
                     previousTextOrPageCode = -1;
                     previousTextOrPageCodeAudioIndex = 0;
                     // Stop leaves any game without the exit sound, so the stop sound is the one
@@ -505,7 +505,7 @@ public class PenBusinessCodeManager {
                 // Absolute volume: the position of the code inside its range picks the level (see
                 // setVolume). The tip plays only when no clip is ready, so it does not replace
                 // audio that is playing.
-                case 4:
+                case ConstantCodes.VOLUME_GRADE_CODE:
                     //按档位设置音量
                     if (statePlay != Player.STATE_READY) {
                         //点读笔准备播放音量提示
@@ -513,7 +513,7 @@ public class PenBusinessCodeManager {
                     }
                     setVolume(functionCodesBean.getValue().get(0), functionCodesBean.getValue().get(1), code);
                     break;
-                case 5:
+                case ConstantCodes.VOLUME_ADD_CODE:
                     if (statePlay != Player.STATE_READY) {
                         //点读笔准备播放音量提示
                         exoPlayerRaw(R.raw.volume_up);
@@ -536,7 +536,7 @@ public class PenBusinessCodeManager {
                         sendVolumeAction();
                     }
                     break;
-                case 6:
+                case ConstantCodes.VOLUME_REDUCE_CODE:
                     if (statePlay != Player.STATE_READY) {
                         //点读笔准备播放音量提示
                         exoPlayerRaw(R.raw.volume_down);
@@ -559,7 +559,7 @@ public class PenBusinessCodeManager {
 
                     break;
                 // Outside story and game modes this only refreshes the play time.
-                case 7://上一句 故事模式和匹配游戏有效
+                case ConstantCodes.UP_A_SONG://上一句 故事模式和匹配游戏有效
                     if (currentBookCode == 0) {
                         exoPlayerRaw(R.raw.enter_book_tip);
                         return;
@@ -577,7 +577,7 @@ public class PenBusinessCodeManager {
                         resetGameToRead(configInfoBean, true);
                     }
                     break;
-                case 8://下一句 故事模式和匹配游戏有效
+                case ConstantCodes.UNDER_A_SONG://下一句 故事模式和匹配游戏有效
                     if (currentBookCode == 0) {
                         exoPlayerRaw(R.raw.enter_book_tip);
                         return;
@@ -612,7 +612,7 @@ public class PenBusinessCodeManager {
                     //更新本书的播放时间
                     FileTool.updateAudioPlayTime(context, configInfoBean.getName() + "/" + configInfoBean.getVersion() + "/" + currentBookCode, "" + System.currentTimeMillis());
                     break;
-                case 10://匹配游戏
+                case ConstantCodes.GAMES_CODE://匹配游戏
                     previousTextOrPageCode = -1;
                     previousTextOrPageCodeAudioIndex = 0;
                     if (currentBookCode == 0) {
@@ -627,7 +627,7 @@ public class PenBusinessCodeManager {
                     bookGamesCode(context, functionCodesBean.getType(), code, configInfoBean);
                     FileTool.updateAudioPlayTime(context, configInfoBean.getName() + "/" + configInfoBean.getVersion() + "/" + currentBookCode, "" + System.currentTimeMillis());
                     break;
-                case 11://点读码
+                case ConstantCodes.PAGES_CODE://点读码
                     if (currentBookCode == 0) {
                         exoPlayerRaw(R.raw.enter_book_tip);
                         return;
@@ -1872,23 +1872,23 @@ public class PenBusinessCodeManager {
         // Maps a function type to a common sound type: 1 to 12, 3 to 15, 4 and 5 to 16, 6 to 17.
         // The volume tips play only when no clip is ready.
         switch (type) {
-            case 1:
+            case ConstantCodes.SELECT_BOOKS_CODE:
                 getTypeHint(context, 12, code, bookInfoBean);
                 break;
-            case 3:
+            case ConstantCodes.STOP_CODE:
                 getTypeHint(context, 15, code, bookInfoBean);
                 break;
-            case 4:
+            case ConstantCodes.VOLUME_GRADE_CODE:
                 if (statePlay != Player.STATE_READY) {
                     getTypeHint(context, 16, 14, bookInfoBean);
                 }
                 break;
-            case 5:
+            case ConstantCodes.VOLUME_ADD_CODE:
                 if (statePlay != Player.STATE_READY) {
                     getTypeHint(context, 16, code, bookInfoBean);
                 }
                 break;
-            case 6:
+            case ConstantCodes.VOLUME_REDUCE_CODE:
                 if (statePlay != Player.STATE_READY) {
                     getTypeHint(context, 17, code, bookInfoBean);
                 }
