@@ -452,7 +452,7 @@ public class PenBusinessCodeManager {
                                 if (audio.getAudios().get(0) != null) {
                                     //故事模式 先加载故事开场音频
                                     for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
-                                        if (codesBean.getType() == 14) {
+                                        if (codesBean.getType() == ConstantCodes.ENTER_STORY_HINT_CODE) {
                                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                                 storySourceList.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(0)));
                                             }
@@ -478,7 +478,7 @@ public class PenBusinessCodeManager {
                         if (notFound) {
                             currentPatternCode = 1;
                             for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
-                                if (codesBean.getType() == 21) {
+                                if (codesBean.getType() == ConstantCodes.NO_MP3_HINT_CODE) {
                                     prepareExoPlayerFromURL(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(0));
                                     break;
                                 }
@@ -742,7 +742,7 @@ public class PenBusinessCodeManager {
         if (notFound) {
             //该书内无此点读码的音频 播放暂无内容的音效
             for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
-                if (codesBean.getType() == 21) {
+                if (codesBean.getType() == ConstantCodes.NO_MP3_HINT_CODE) {
                     prepareExoPlayerFromURL(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(0));
                     break;
                 }
@@ -895,7 +895,7 @@ public class PenBusinessCodeManager {
                         //未轮询完毕，选择一个完成音效 + 下一题语音
                         if (TextUtils.isEmpty(question.getFinish_to_next_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() == 30) {
+                                if (codesBean.getType() == ConstantCodes.REPEAT_ANSWER__HINT_CODE) {
                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                     }
@@ -911,7 +911,7 @@ public class PenBusinessCodeManager {
                     } else {
                         //游戏结束 先播放结束语音
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() != 23) {
+                            if (codesBean.getType() != ConstantCodes.CORRECT_AND_FINISH__HINT_CODE) {
                                 continue;
                             }
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
@@ -934,7 +934,7 @@ public class PenBusinessCodeManager {
                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + question.getOver_to_next_audio()));
                         }
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() == 28) {
+                            if (codesBean.getType() == ConstantCodes.WRONG_AND_NEXT_QUESTION__HINT_CODE) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                 }
@@ -946,7 +946,7 @@ public class PenBusinessCodeManager {
                     } else {
                         if (TextUtils.isEmpty(question.getOver_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() != 25) {
+                                if (codesBean.getType() != ConstantCodes.WRONG_AND_FINISH__HINT_CODE) {
                                     continue;
                                 }
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
@@ -969,7 +969,7 @@ public class PenBusinessCodeManager {
                         //未轮询完毕，选择一个完成音效 + 下一题语音
                         if (TextUtils.isEmpty(question.getFinish_to_next_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() == 33) {
+                                if (codesBean.getType() == ConstantCodes.FINISH_TO_NEXT) {
                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                     }
@@ -986,7 +986,7 @@ public class PenBusinessCodeManager {
                         //游戏结束 先播放结束语音
                         resetGameToRead(configInfoBean, false);
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() == 23) {
+                            if (codesBean.getType() == ConstantCodes.CORRECT_AND_FINISH__HINT_CODE) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     prepareExoPlayerFromURL(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size())));
                                 }
@@ -1002,7 +1002,7 @@ public class PenBusinessCodeManager {
                         //未轮询完毕，选择一个音效 + 下一题语音
                         if (TextUtils.isEmpty(question.getOver_to_next_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() == 28) {
+                                if (codesBean.getType() == ConstantCodes.WRONG_AND_NEXT_QUESTION__HINT_CODE) {
                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                     }
@@ -1016,7 +1016,7 @@ public class PenBusinessCodeManager {
                         exoPlayer(mediaSources);
                     } else {
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() == 25) {
+                            if (codesBean.getType() == ConstantCodes.WRONG_AND_FINISH__HINT_CODE) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     prepareExoPlayerFromURL(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size())));
                                 }
@@ -1056,7 +1056,7 @@ public class PenBusinessCodeManager {
                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getOver_to_next_audio()));
                         }
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() == 26) {
+                            if (codesBean.getType() == ConstantCodes.WRONG_AND_CONTINUE__HINT_CODE) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                 }
@@ -1068,7 +1068,7 @@ public class PenBusinessCodeManager {
                     } else {
                         if (TextUtils.isEmpty(game_questions.getOver_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() == 25) {
+                                if (codesBean.getType() == ConstantCodes.WRONG_AND_FINISH__HINT_CODE) {
                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                     }
@@ -1095,7 +1095,7 @@ public class PenBusinessCodeManager {
                 if (book_games.getGame_questions().size() > 1 && currentIndex < book_games.getQuestion_count()) {
                     if (TextUtils.isEmpty(game_questions.getOver_to_next_audio())) {
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() == 28) {
+                            if (codesBean.getType() == ConstantCodes.WRONG_AND_NEXT_QUESTION__HINT_CODE) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                 }
@@ -1111,7 +1111,7 @@ public class PenBusinessCodeManager {
                 } else {
                     if (TextUtils.isEmpty(game_questions.getOver_audio())) {
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() == 25) {
+                            if (codesBean.getType() == ConstantCodes.WRONG_AND_FINISH__HINT_CODE) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                 }
@@ -1127,7 +1127,7 @@ public class PenBusinessCodeManager {
             } else {
                 if (TextUtils.isEmpty(game_questions.getWrong_audio())) {
                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                        if (codesBean.getType() == 26) {
+                        if (codesBean.getType() == ConstantCodes.WRONG_AND_CONTINUE__HINT_CODE) {
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                 prepareExoPlayerFromURL(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size())));
                             }
@@ -1168,7 +1168,7 @@ public class PenBusinessCodeManager {
                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getOver_to_next_audio()));
                         }
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() == 26) {
+                            if (codesBean.getType() == ConstantCodes.WRONG_AND_CONTINUE__HINT_CODE) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                 }
@@ -1180,7 +1180,7 @@ public class PenBusinessCodeManager {
                     } else {
                         if (TextUtils.isEmpty(game_questions.getOver_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() != 25) {
+                                if (codesBean.getType() != ConstantCodes.WRONG_AND_FINISH__HINT_CODE) {
                                     continue;
                                 }
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
@@ -1206,7 +1206,7 @@ public class PenBusinessCodeManager {
             if (type == 1) {
                 if (TextUtils.isEmpty(game_questions.getWrong_audio())) {
                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                        if (codesBean.getType() == 26) {
+                        if (codesBean.getType() == ConstantCodes.WRONG_AND_CONTINUE__HINT_CODE) {
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                 prepareExoPlayerFromURL(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size())));
                             }
@@ -1219,7 +1219,7 @@ public class PenBusinessCodeManager {
             } else if (type == 2) {
                 if (TextUtils.isEmpty(game_questions.getWrong_audio())) {
                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                        if (codesBean.getType() == 22) {
+                        if (codesBean.getType() == ConstantCodes.ANSWER_IN_ORDER_HINT_CODE) {
                             if (codesBean.getValue() == null || codesBean.getValue().size() <= 0) {
                                 break;
                             }
@@ -1247,7 +1247,7 @@ public class PenBusinessCodeManager {
                 resetGameToRead(configInfoBean, false);
                 if (TextUtils.isEmpty(game_questions.getOver_audio())) {
                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                        if (codesBean.getType() == 25) {
+                        if (codesBean.getType() == ConstantCodes.WRONG_AND_FINISH__HINT_CODE) {
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                 mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                             }
@@ -1263,7 +1263,7 @@ public class PenBusinessCodeManager {
                 //重复答案提示音效
                 if (TextUtils.isEmpty(game_questions.getRepeat_audio())) {
                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                        if (codesBean.getType() == 30) {
+                        if (codesBean.getType() == ConstantCodes.REPEAT_ANSWER__HINT_CODE) {
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                 prepareExoPlayerFromURL(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size())));
                             }
@@ -1291,7 +1291,7 @@ public class PenBusinessCodeManager {
                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + audios.getAudio()));
                         } else if (TextUtils.isEmpty(game_questions.getRight_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() == 24) {
+                                if (codesBean.getType() == ConstantCodes.CORRENT_HINT_CODE) {
                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                     }
@@ -1304,7 +1304,7 @@ public class PenBusinessCodeManager {
 
                         if (TextUtils.isEmpty(game_questions.getFinish_to_next_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() != 33) {
+                                if (codesBean.getType() != ConstantCodes.FINISH_TO_NEXT) {
                                     continue;
                                 }
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
@@ -1325,7 +1325,7 @@ public class PenBusinessCodeManager {
                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + audios.getAudio()));
                         } else if (TextUtils.isEmpty(game_questions.getRight_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() == 24) {
+                                if (codesBean.getType() == ConstantCodes.CORRENT_HINT_CODE) {
                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                     }
@@ -1338,7 +1338,7 @@ public class PenBusinessCodeManager {
 
                         if (TextUtils.isEmpty(game_questions.getFinish_to_next_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() != 33) {
+                                if (codesBean.getType() != ConstantCodes.FINISH_TO_NEXT) {
                                     continue;
                                 }
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
@@ -1357,7 +1357,7 @@ public class PenBusinessCodeManager {
                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + audios.getAudio()));
                         } else if (TextUtils.isEmpty(game_questions.getRight_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() == 24) {
+                                if (codesBean.getType() == ConstantCodes.CORRENT_HINT_CODE) {
                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                     }
@@ -1370,7 +1370,7 @@ public class PenBusinessCodeManager {
                         //游戏完成音效
                         if (TextUtils.isEmpty(game_questions.getFinish_audio())) {
                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                if (codesBean.getType() == 23) {
+                                if (codesBean.getType() == ConstantCodes.CORRECT_AND_FINISH__HINT_CODE) {
                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                     }
@@ -1438,7 +1438,7 @@ public class PenBusinessCodeManager {
                                             //未轮询完毕，选择一个音效 + 下一题语音
                                             if (TextUtils.isEmpty(game_questions.getFinish_to_next_audio())) {
                                                 for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                                    if (codesBean.getType() == 28) {
+                                                    if (codesBean.getType() == ConstantCodes.WRONG_AND_NEXT_QUESTION__HINT_CODE) {
                                                         if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                                         }
@@ -1456,7 +1456,7 @@ public class PenBusinessCodeManager {
                                                 mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getOver_audio()));
                                             }
                                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                                if (codesBean.getType() == 25) {
+                                                if (codesBean.getType() == ConstantCodes.WRONG_AND_FINISH__HINT_CODE) {
                                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                                     }
@@ -1468,7 +1468,7 @@ public class PenBusinessCodeManager {
                                         }
                                     } else {
                                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                            if (codesBean.getType() != 22) {
+                                            if (codesBean.getType() != ConstantCodes.ANSWER_IN_ORDER_HINT_CODE) {
                                                 continue;
                                             }
                                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
@@ -1497,7 +1497,7 @@ public class PenBusinessCodeManager {
                                         //未轮询完毕，选择一个音效 + 下一题语音
                                         if (TextUtils.isEmpty(game_questions.getFinish_to_next_audio())) {
                                             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                                if (codesBean.getType() == 28) {
+                                                if (codesBean.getType() == ConstantCodes.WRONG_AND_NEXT_QUESTION__HINT_CODE) {
                                                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                                     }
@@ -1515,7 +1515,7 @@ public class PenBusinessCodeManager {
                                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + game_questions.getOver_audio()));
                                         }
                                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                            if (codesBean.getType() == 25) {
+                                            if (codesBean.getType() == ConstantCodes.WRONG_AND_FINISH__HINT_CODE) {
                                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                                     mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                                 }
@@ -1527,7 +1527,7 @@ public class PenBusinessCodeManager {
                                     }
                                 } else {
                                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                                        if (codesBean.getType() != 22) {
+                                        if (codesBean.getType() != ConstantCodes.ANSWER_IN_ORDER_HINT_CODE) {
                                             continue;
                                         }
                                         if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
@@ -1554,7 +1554,7 @@ public class PenBusinessCodeManager {
         } else {
             if (TextUtils.isEmpty(game_questions.getWrong_audio())) {
                 for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                    if (codesBean.getType() == 26) {
+                    if (codesBean.getType() == ConstantCodes.WRONG_AND_CONTINUE__HINT_CODE) {
                         if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                         }
@@ -1585,7 +1585,7 @@ public class PenBusinessCodeManager {
                 } else {
                     if (TextUtils.isEmpty(game_questions.getRight_audio())) {
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() == 24) {
+                            if (codesBean.getType() == ConstantCodes.CORRENT_HINT_CODE) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                 }
@@ -1601,7 +1601,7 @@ public class PenBusinessCodeManager {
             //执行未结束游戏流程
             if (TextUtils.isEmpty(game_questions.getFinish_to_next_audio())) {
                 for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                    if (codesBean.getType() == 33) {
+                    if (codesBean.getType() == ConstantCodes.FINISH_TO_NEXT) {
                         if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                             mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                         }
@@ -1622,7 +1622,7 @@ public class PenBusinessCodeManager {
                 } else {
                     if (TextUtils.isEmpty(game_questions.getRight_audio())) {
                         for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                            if (codesBean.getType() == 24) {
+                            if (codesBean.getType() == ConstantCodes.CORRENT_HINT_CODE) {
                                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                     mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                                 }
@@ -1637,7 +1637,7 @@ public class PenBusinessCodeManager {
             //游戏完成音效
             if (TextUtils.isEmpty(game_questions.getFinish_audio())) {
                 for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                    if (codesBean.getType() != 23) {
+                    if (codesBean.getType() != ConstantCodes.CORRECT_AND_FINISH__HINT_CODE) {
                         continue;
                     }
                     if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
@@ -1667,7 +1667,7 @@ public class PenBusinessCodeManager {
             } else {
                 if (TextUtils.isEmpty(game_questions.getRight_audio())) {
                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                        if (codesBean.getType() == 24) {
+                        if (codesBean.getType() == ConstantCodes.CORRENT_HINT_CODE) {
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                 mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(Utils.getApp()) + playPath + codesBean.getValue().get(random.nextInt(codesBean.getValue().size()))));
                             }
@@ -1681,7 +1681,7 @@ public class PenBusinessCodeManager {
         }
         if (TextUtils.isEmpty(game_questions.getFind_next_answer_audio())) {
             for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                if (codesBean.getType() != 31) {
+                if (codesBean.getType() != ConstantCodes.FIND_NEXT_ANSWER) {
                     continue;
                 }
                 if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
@@ -1727,7 +1727,7 @@ public class PenBusinessCodeManager {
                 // question is drawn, if the list holds a third.
                 if (currentRandomCount >= book_games.getQuestion_count() || currentRandomCount >= book_games.getGame_questions().size()) {
                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                        if (codesBean.getType() == 23) {
+                        if (codesBean.getType() == ConstantCodes.CORRECT_AND_FINISH__HINT_CODE) {
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                 mediaSources.add(mediaSourceList(FileTool.getCacheFileForVendor(context) + playPath + codesBean.getValue().get(0)));
                             }
@@ -1765,7 +1765,7 @@ public class PenBusinessCodeManager {
                 Log.e("顺序模式", "--------");
                 if (currentQuestionIndex >= book_games.getQuestion_count() || currentQuestionIndex >= book_games.getGame_questions().size()) {
                     for (ConfigInfoBean.GameCommAudioCodesBean codesBean : configInfoBean.getGame_comm_audio_codes()) {
-                        if (codesBean.getType() == 23) {
+                        if (codesBean.getType() == ConstantCodes.CORRECT_AND_FINISH__HINT_CODE) {
                             if (codesBean.getValue() != null && codesBean.getValue().size() > 0) {
                                 mediaSources.add(mediaSourceList(FileTool.getCacheFileForVendor(context) + playPath + codesBean.getValue().get(0)));
                             }
@@ -1854,7 +1854,7 @@ public class PenBusinessCodeManager {
     private void playExitGame(ConfigInfoBean configInfoBean) {
         // Plays the first type 13 file. A null or empty value list plays nothing.
         for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
-            if (codesBean.getType() != 13) {
+            if (codesBean.getType() != ConstantCodes.EXIT_GAMES_CODE) {
                 continue;
             }
             if (codesBean.getValue() == null || codesBean.getValue().size() <= 0) {
@@ -1873,24 +1873,24 @@ public class PenBusinessCodeManager {
         // The volume tips play only when no clip is ready.
         switch (type) {
             case ConstantCodes.SELECT_BOOKS_CODE:
-                getTypeHint(context, 12, code, bookInfoBean);
+                getTypeHint(context, ConstantCodes.BOOKS_NAME_HINT_CODE, code, bookInfoBean);
                 break;
             case ConstantCodes.STOP_CODE:
-                getTypeHint(context, 15, code, bookInfoBean);
+                getTypeHint(context, ConstantCodes.STOP_HINT_CODE, code, bookInfoBean);
                 break;
             case ConstantCodes.VOLUME_GRADE_CODE:
                 if (statePlay != Player.STATE_READY) {
-                    getTypeHint(context, 16, 14, bookInfoBean);
+                    getTypeHint(context, ConstantCodes.VOLUME_ADD_HINT_CODE, 14, bookInfoBean);
                 }
                 break;
             case ConstantCodes.VOLUME_ADD_CODE:
                 if (statePlay != Player.STATE_READY) {
-                    getTypeHint(context, 16, code, bookInfoBean);
+                    getTypeHint(context, ConstantCodes.VOLUME_ADD_HINT_CODE, code, bookInfoBean);
                 }
                 break;
             case ConstantCodes.VOLUME_REDUCE_CODE:
                 if (statePlay != Player.STATE_READY) {
-                    getTypeHint(context, 17, code, bookInfoBean);
+                    getTypeHint(context, ConstantCodes.VOLUME_DOWN_HINT_CODE, code, bookInfoBean);
                 }
                 break;
         }
@@ -2342,7 +2342,7 @@ public class PenBusinessCodeManager {
                             ConfigInfoBean configInfoBean = ConfigInfoDataManager.getInstance().getConfigInfoBean(context, SPUtils.getInstance().getString("manufacturer_config_name"));
                             if (configInfoBean.getBook_comm_audio_codes() != null && configInfoBean.getBook_comm_audio_codes().size() > 0) {
                                 for (ConfigInfoBean.BookCommAudioCodesBean codesBean : configInfoBean.getBook_comm_audio_codes()) {
-                                    if (codesBean.getType() == 12) {
+                                    if (codesBean.getType() == ConstantCodes.BOOKS_NAME_HINT_CODE) {
                                         mediaSources.add(mediaSourceList(FileTool.getCachePathForVendor(context) + playPath + codesBean.getValue().get(0)));
                                         break;
                                     }
