@@ -1930,11 +1930,11 @@ public class PenBusinessCodeManager {
      * gives level 4, volume 40 and grade 4.
      */
     private void setVolume(int start, int end, int code) {
-        int newVolume = code - start + 1;
-        audioMngHelper.setVoice100(newVolume * 10);
+        int level = code - start + 1;
+        audioMngHelper.setVoice100(level * 10);
 
         //硬件音量转换为10个档位的音量档，用于展示
-        int volumeGrade = newVolume * 10 / 10;
+        int volumeGrade = level * 10 / 10;
         //音量变化回调
         if (volumeGradeListener != null) {
             volumeGradeListener.volumeGrade(volumeGrade);
