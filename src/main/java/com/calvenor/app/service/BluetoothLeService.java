@@ -54,10 +54,6 @@ public class BluetoothLeService extends Service {
     public final static String VOLUME_UUID = "0000ae09-0000-1000-8000-00805f9b34fb";
     public final static String SHUTDOWN_STATUS_UUID = "0000ae04-0000-1000-8000-00805f9b34fb";
 
-    /**
-     * The same UUID appears as a literal in onCharacteristicChanged, and both places must change
-     * together.
-     */
     public final static String CODE_UUID = "0000ae13-0000-1000-8000-00805f9b34fb";
     public final static String ACTION_REQUEST_BT = "com.calvenor.app.core.ACTION_REQUEST_BT";
 
@@ -630,7 +626,7 @@ public class BluetoothLeService extends Service {
                 if (mVendor.contains("BOYUAN")) {
                     vendorEnable = true;
                 }
-            } else if (characteristic.getUuid() != null && characteristic.getUuid().equals(UUID.fromString("0000ae13-0000-1000-8000-00805f9b34fb"))) {
+            } else if (characteristic.getUuid() != null && characteristic.getUuid().equals(UUID.fromString(CODE_UUID))) {
                 byte[] originData = characteristic.getValue();
                 if (originData != null) {
                     final String penBusinessCode = new String(originData);
